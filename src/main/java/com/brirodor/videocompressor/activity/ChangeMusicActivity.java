@@ -394,7 +394,7 @@ private ImageView imgMute;
             } catch (Exception e) {
 
             } finally {
-                retriever.release();
+                try { retriever.release(); } catch (Exception e) { }
             }
 
             // Speed 1.0 yields "setpts=1.0*PTS" and "atempo=(1/1.0)", leaving timing unchanged; a

@@ -366,7 +366,7 @@ public class MainActivity extends AppCompatActivity implements PermissionUtils.P
             if (myApp.getVersionCode() > versionCodeRemote)
                 if (!myApp.isUpdateShown()) {
                     myApp.setUpdateShown(true);
-                    AlertDialog updatedAppDialog = DialogUtils.createUpdatedAppDialog(this);
+                    Dialog updatedAppDialog = DialogUtils.createUpdatedAppDialog(this);
 
                     updatedAppDialog.show();
                 }

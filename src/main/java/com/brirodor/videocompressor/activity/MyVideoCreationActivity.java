@@ -32,18 +32,18 @@ public class MyVideoCreationActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_video_creation);
         AnalyticsHelper.getAnalyticsHelper(this).logScreenEvent("My_Creation_screen", this);
-        findViewById(R.ViewIds.imgBack).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.imgBack).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
             }
         });
-        TabLayout tabLayout = (TabLayout) findViewById(R.ViewIds.tabs);
-        final ViewPager viewPager = (ViewPager) findViewById(R.ViewIds.viewpager);
+        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+        final ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
         // Default 0 here means "My Videos"; any nonzero value is treated as audio and is also
         // passed to the tabs adapter.
         int check = getIntent().getIntExtra("chekc", 0);
-        txtName = findViewById(R.ViewIds.txtName);
+        txtName = findViewById(R.id.txtName);
         if (check == 0) {
             txtName.setText("My Videos");
         } else {
@@ -78,7 +78,7 @@ public class MyVideoCreationActivity extends AppCompatActivity {
     }
 
     private void loadBanner() {
-        FrameLayout adContainerView = findViewById(R.ViewIds.bannerContainer);
+        FrameLayout adContainerView = findViewById(R.id.bannerContainer);
         // Initialization completes asynchronously; the ad is loaded right away without waiting for
         // the callback.
         MobileAds.initialize(this, new OnInitializationCompleteListener() {

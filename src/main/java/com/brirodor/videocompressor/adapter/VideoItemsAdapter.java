@@ -102,10 +102,10 @@ public class VideoItemsAdapter extends RecyclerView.Adapter<VideoItemsAdapter.Vi
 
         public ViewHolder(View view) {
             super(view);
-            imageView = view.findViewById(R.ViewIds.imgVideoDetails);
-            txtSize = view.findViewById(R.ViewIds.txtSize);
-            txtVideoDuration = view.findViewById(R.ViewIds.txtVideoDuration);
-            lnitemBg = view.findViewById(R.ViewIds.lnitemBg);
+            imageView = view.findViewById(R.id.imgVideoDetails);
+            txtSize = view.findViewById(R.id.txtSize);
+            txtVideoDuration = view.findViewById(R.id.txtVideoDuration);
+            lnitemBg = view.findViewById(R.id.lnitemBg);
         }
     }
 }

@@ -60,7 +60,7 @@ public class AudioCreationFragment extends Fragment {
     private void getMediaFIles() {
 
         // Dereferences view, so this must run after onCreateView.
-        recyclerView = view.findViewById(R.ViewIds.recyclerView);
+        recyclerView = view.findViewById(R.id.recyclerView);
         audioItemsAdapter = new AudioItemsAdapter(mEditorMusicDatas, false,getContext(),new OnclickRecyclerViewAudio() {
             @Override
             public void onClick(VidoeDetailsModel vidoeDetailsModel) {
@@ -153,7 +153,7 @@ public class AudioCreationFragment extends Fragment {
     }
 
     private void getVideoFIles() {
-        recyclerView = view.findViewById(R.ViewIds.recyclerView);
+        recyclerView = view.findViewById(R.id.recyclerView);
         videoItemsAdapter = new VideoItemsAdapter(mEditorVidoeDatas, getContext(), new OnclickRecyclerViewAudio() {
             @Override
             public void onClick(VidoeDetailsModel vidoeDetailsModel) {

@@ -33,7 +33,7 @@ public class CompressionFragment extends Fragment {
         // init() needs view to be inflated first, because it looks up every button in it.
         init();
         // The banner container must be a FrameLayout in fragment_compression, or this cast throws.
-        AdmobInterstitialClass.refreshAd(getContext(), (FrameLayout) view.findViewById(R.ViewIds.bannerContainer),view.findViewById(R.ViewIds.txtPro));
+        AdmobInterstitialClass.refreshAd(getContext(), (FrameLayout) view.findViewById(R.id.bannerContainer),view.findViewById(R.id.txtPro));
         return view;
     }
 
@@ -43,29 +43,29 @@ public class CompressionFragment extends Fragment {
 
         // The effect instances are not kept; creating them is enough to attach the press animation
         // to each view.
-        ClickShrinkEffect clickShrinkEffectVideo = new ClickShrinkEffect(view.findViewById(R.ViewIds.imgVideoComp));
-        ClickShrinkEffect clickShrinkEffectMusic = new ClickShrinkEffect(view.findViewById(R.ViewIds.imgMusicComp));
-        ClickShrinkEffect clickShrinkEffectPhoto = new ClickShrinkEffect(view.findViewById(R.ViewIds.imgPhotoComp));
-        ClickShrinkEffect clickShrinkEffectPDF = new ClickShrinkEffect(view.findViewById(R.ViewIds.imgPDFComp));
+        ClickShrinkEffect clickShrinkEffectVideo = new ClickShrinkEffect(view.findViewById(R.id.imgVideoComp));
+        ClickShrinkEffect clickShrinkEffectMusic = new ClickShrinkEffect(view.findViewById(R.id.imgMusicComp));
+        ClickShrinkEffect clickShrinkEffectPhoto = new ClickShrinkEffect(view.findViewById(R.id.imgPhotoComp));
+        ClickShrinkEffect clickShrinkEffectPDF = new ClickShrinkEffect(view.findViewById(R.id.imgPDFComp));
         // The lambda parameter shadows the field view, so the tapped view is what gets passed on.
         // The host activity is cast to MainActivity, so this fragment only works inside that
         // activity. The null check skips taps that arrive after the fragment is detached.
-        view.findViewById(R.ViewIds.imgVideoComp).setOnClickListener(view -> {
+        view.findViewById(R.id.imgVideoComp).setOnClickListener(view -> {
 
             if (getActivity() != null)
                 ((MainActivity) getActivity()).onClickVideoCompress(view);
         });
-        view.findViewById(R.ViewIds.imgMusicComp).setOnClickListener(view -> {
+        view.findViewById(R.id.imgMusicComp).setOnClickListener(view -> {
 
             if (getActivity() != null)
                 ((MainActivity) getActivity()).onclickAudioCompressor(view);
         });
-        view.findViewById(R.ViewIds.imgPhotoComp).setOnClickListener(view -> {
+        view.findViewById(R.id.imgPhotoComp).setOnClickListener(view -> {
 
             if (getActivity() != null)
                 ((MainActivity) getActivity()).onClickPhotoCompress(view);
         });
-        view.findViewById(R.ViewIds.imgPDFComp).setOnClickListener(view -> {
+        view.findViewById(R.id.imgPDFComp).setOnClickListener(view -> {
             if (getActivity() != null)
                 ((MainActivity) getActivity()).onclickPDfCompressor(view);
         });

@@ -8,6 +8,7 @@ import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.os.Build;
+import android.util.Log;
 import android.support.multidex.MultiDex;
 
 import com.brirodor.videocompressor.R;
@@ -234,6 +235,13 @@ public class MyApp extends Application {
         }
     }
 
+
+    /**
+     * The process ON_RESUME hook that MyApp_LifecycleAdapter calls; it only logs the event.
+     */
+    public void onResume() {
+        Log.d("MyApp", "onResume");
+    }
 
     public void setOpenAppAdLoaded(boolean openAppAdLoaded) {
         this.openAppAdLoaded = openAppAdLoaded;
