@@ -401,7 +401,7 @@ public class MediaActivity extends AppCompatActivity {
             musicData.track_data = currentData;
             musicData.track_duration = songCursor.getLong(duration);
             musicData.track_displayName = songCursor.getString(display_name);
-            musicData.setTrack_Size(size);
+            musicData.setTrack_Size(songCursor.getLong(size));
             File file = new File(currentData);
             // File.length() returns 0 for a missing file, so rows whose file is gone are dropped,
             // along with files of two bytes or less.
