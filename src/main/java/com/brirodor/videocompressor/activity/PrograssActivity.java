@@ -91,10 +91,11 @@ public class PrograssActivity extends AppCompatActivity {
 
         onPrograssReceiver = new PrograssActivity.OnPrograssReceiver();
         IntentFilter intentFilter1 = new IntentFilter();
-        // Both action strings end in a space, and they must match the service's broadcast actions
+        // The action strings end in a space, and they must match the service's broadcast actions
         // character for character. Without the space, nothing would be received.
         intentFilter1.addAction("GET_PROGRESS_FROM_SERVICE ");
         intentFilter1.addAction("GET_SUCCESS_FROM_SERVICE ");
+        intentFilter1.addAction("GET_FAIL_FROM_SERVICE ");
         registerReceiver(onPrograssReceiver, intentFilter1);
     }
 
