@@ -769,11 +769,11 @@ public class MainActivity extends AppCompatActivity implements PermissionUtils.P
 
     @Override
     public void onBackPressed() {
-        // Back first closes an open drawer, then moves a non-home page back to home, and only on
-        // the home page shows the exit dialog.
+        // Back first closes an open drawer, then the files page's (page 1) open filter slider, then
+        // moves a non-home page back to home, and only on the home page shows the exit dialog.
         if (drawer != null && drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawers();
-        } else if (viewPager.getCurrentItem() == 2 && ((MyApp) getApplicationContext()).isCreationView()) {
+        } else if (viewPager.getCurrentItem() == 1 && ((MyApp) getApplicationContext()).isCreationView()) {
             if (((MyApp) getApplicationContext()).getOnClickCreation() != null)
                 ((MyApp) getApplicationContext()).getOnClickCreation().OnClick();
         } else if (viewPager.getCurrentItem() > 0) {
