@@ -3,7 +3,9 @@ package com.brirodor.videocompressor.framgment;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,7 +33,8 @@ import java.util.ArrayList;
 /**
  * Builds lists of audio or video files from folders under the external storage root. The loaders
  * fill the data lists, and the getXxxFIles methods then attach an adapter, which needs
- * onCreateView to have run first.
+ * onCreateView to have run first; onCreateView runs the pair that the "chekc" argument from
+ * TabsCreationAdapter picks (0 videos, otherwise audio).
  */
 public class AudioCreationFragment extends Fragment {
 
@@ -53,7 +56,13 @@ public class AudioCreationFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_audio_creation, container, false);
-
+        if (requireArguments().getInt("chekc") == 0) {
+            loadallVideosFiles();
+            getVideoFIles();
+        } else {
+            loadallFiles();
+            getMediaFIles();
+        }
         return view;
     }
 
@@ -100,7 +109,8 @@ public class AudioCreationFragment extends Fragment {
             // "/Android" is missing, index is -1, substring throws, and the catch below leaves the
             // data list unset.
             kept = mBaseFolderPath.substring(0, index);
-            File dir = new File(kept, "Fast Video Compressor/Fast Audios");
+            // From API 30 the app saves under the public Music folder, as MyCreationFragment reads.
+            File dir = new File(kept, (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? Environment.DIRECTORY_MUSIC + File.separator : "") + "Fast Video Compressor/Fast Audios");
 
             if (!dir.exists())
                 dir.mkdirs();
@@ -189,7 +199,8 @@ public class AudioCreationFragment extends Fragment {
 
             int index = mBaseFolderPath.indexOf("/Android");
             kept = mBaseFolderPath.substring(0, index);
-            File dir = new File(kept, "Fast Video Compressor/Fast Videos");
+            // From API 30 the app saves under the public Movies folder, as MyCreationFragment reads.
+            File dir = new File(kept, (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? Environment.DIRECTORY_MOVIES + File.separator : "") + "Fast Video Compressor/Fast Videos");
 
             if (!dir.exists())
                 dir.mkdirs();
