@@ -206,10 +206,11 @@ public class VideoTrimmerView extends FrameLayout {
 
     private void setDuration(int duration) {
         mDuration = duration;
-        mStartPosition = 0;
-        mEndPosition = Math.min(duration, mMaxDuration);
+        // A bar reports its progress when its maximum changes, so the positions are set after.
         mStartBar.setMax(duration);
         mEndBar.setMax(duration);
+        mStartPosition = 0;
+        mEndPosition = Math.min(duration, mMaxDuration);
         mStartBar.setProgress(0);
         mEndBar.setProgress(mEndPosition);
         updateTimes();
