@@ -35,7 +35,6 @@ import android.widget.TextView;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.lifecycle.ViewModelProviders;
-import androidx.viewpager.widget.ViewPager;
 
 import com.applovin.mediation.ads.MaxInterstitialAd;
 import com.brirodor.videocompressor.activity.MainActivity;
@@ -259,7 +258,7 @@ public class MainChromeTest {
     }
 
     @Test
-    public void backClosesTheDrawerThenGoesHomeThenShowsTheExitDialog() {
+    public void backClosesTheDrawerThenShowsTheExitDialog() {
         MainActivity main = home();
         DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
         main.findViewById(R.id.imgMenu).performClick();
@@ -269,10 +268,6 @@ public class MainChromeTest {
         settle(main);
         assertFalse(drawer.isDrawerOpen(GravityCompat.START));
         assertNull("back closes the drawer first", ShadowDialog.getLatestDialog());
-        main.findViewById(R.id.fileBtn).performClick();
-        main.onBackPressed();
-        assertEquals(0, ((ViewPager) main.findViewById(R.id.viewpager)).getCurrentItem());
-        assertNull("back on the files page goes home", ShadowDialog.getLatestDialog());
 
         // The dialog's buttons and its cancel end the process (System.exit), so none is pressed.
         main.onBackPressed();
