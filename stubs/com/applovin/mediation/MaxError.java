@@ -1,11 +1,7 @@
 package com.applovin.mediation;
 
 /**
- * Stand-in for AppLovin MAX's MaxError, written from the app's calls.
+ * Stand-in for AppLovin MAX's MaxError, written from the app's calls (a type only).
  */
 public interface MaxError {
-
-    int getCode();
-
-    String getMessage();
 }

@@ -20,8 +20,10 @@ public class UnityAds {
         NOT_INITIALIZED
     }
 
+    /**
+     * No show completes here, so no state is ever handed out.
+     */
     public enum UnityAdsShowCompletionState {
-        SKIPPED, COMPLETED
     }
 
     private static final Handler main = new Handler(Looper.getMainLooper());

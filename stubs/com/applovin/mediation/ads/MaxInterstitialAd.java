@@ -14,16 +14,6 @@ import com.applovin.mediation.MaxError;
  */
 public class MaxInterstitialAd {
 
-    /**
-     * The code MAX gives a load that found no ad to serve.
-     */
-    private static final int NO_FILL = 204;
-
-    /**
-     * The code given here to a show with no loaded ad.
-     */
-    private static final int NOT_READY = -1;
-
     private final String adUnitId;
     private final Handler main = new Handler(Looper.getMainLooper());
     private MaxAdListener listener;
@@ -39,7 +29,8 @@ public class MaxInterstitialAd {
     public void loadAd() {
         main.post(() -> {
             if (listener != null) {
-                listener.onAdLoadFailed(adUnitId, error(NO_FILL, "No Fill"));
+                listener.onAdLoadFailed(adUnitId, new MaxError() {
+                });
             }
         });
     }
@@ -51,22 +42,9 @@ public class MaxInterstitialAd {
     public void showAd() {
         main.post(() -> {
             if (listener != null) {
-                listener.onAdDisplayFailed(null, error(NOT_READY, "Ad is not ready"));
+                listener.onAdDisplayFailed(null, new MaxError() {
+                });
             }
         });
-    }
-
-    private static MaxError error(int code, String message) {
-        return new MaxError() {
-            @Override
-            public int getCode() {
-                return code;
-            }
-
-            @Override
-            public String getMessage() {
-                return message;
-            }
-        };
     }
 }

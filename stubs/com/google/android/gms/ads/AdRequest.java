@@ -5,11 +5,6 @@ package com.google.android.gms.ads;
  */
 public class AdRequest {
 
-    /**
-     * The request was fine but there was no ad to serve.
-     */
-    public static final int ERROR_CODE_NO_FILL = 3;
-
     private AdRequest() {
     }
 

@@ -1,12 +1,8 @@
 package com.google.android.gms.ads;
 
 /**
- * Stand-in for the Google Mobile Ads SDK's LoadAdError, written from the app's calls: why an ad
- * did not load.
+ * Stand-in for the Google Mobile Ads SDK's LoadAdError, written from the app's calls: an ad did
+ * not load (here, always for lack of one to serve).
  */
 public class LoadAdError extends AdError {
-
-    public LoadAdError(int code, String message, String domain) {
-        super(code, message, domain);
-    }
 }
