@@ -43,16 +43,8 @@ public class JcPlayerView extends LinearLayout {
     private long position;
     private long since;
 
-    public JcPlayerView(Context context) {
-        this(context, null);
-    }
-
     public JcPlayerView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public JcPlayerView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         btnPlay = new ImageButton(context);
         btnPlay.setImageResource(android.R.drawable.ic_media_play);
         btnPlay.setOnClickListener(v -> {
@@ -77,7 +69,7 @@ public class JcPlayerView extends LinearLayout {
         duration = readDuration(playlist.get(0).getPath());
         position = 0;
         playState = JcStatus.PlayState.PREPARING;
-        handler.post(() -> listener.onPreparedAudio(status()));
+        handler.post(() -> listener.onPreparedAudio(new JcStatus()));
     }
 
     public void pause() {
@@ -86,7 +78,7 @@ public class JcPlayerView extends LinearLayout {
             playState = JcStatus.PlayState.PAUSE;
             handler.removeCallbacks(tick);
             btnPlay.setImageResource(android.R.drawable.ic_media_play);
-            listener.onPaused(status());
+            listener.onPaused(new JcStatus());
         }
     }
 
@@ -98,7 +90,7 @@ public class JcPlayerView extends LinearLayout {
         if (playState != JcStatus.PlayState.STOP) {
             position = currentPosition();
             playState = JcStatus.PlayState.STOP;
-            listener.onStopped(status());
+            listener.onStopped(new JcStatus());
         }
         playlist = new ArrayList<>();
         btnPlay.setImageResource(android.R.drawable.ic_media_play);
@@ -113,9 +105,9 @@ public class JcPlayerView extends LinearLayout {
         since = SystemClock.elapsedRealtime();
         btnPlay.setImageResource(android.R.drawable.ic_media_pause);
         if (resumed) {
-            listener.onContinueAudio(status());
+            listener.onContinueAudio(new JcStatus());
         } else {
-            listener.onPlaying(status());
+            listener.onPlaying(new JcStatus());
         }
         handler.postDelayed(tick, TICK_MS);
     }
@@ -128,17 +120,13 @@ public class JcPlayerView extends LinearLayout {
             listener.onCompletedAudio();
             return;
         }
-        listener.onTimeChanged(status());
+        listener.onTimeChanged(new JcStatus());
         handler.postDelayed(tick, TICK_MS);
     }
 
     private long currentPosition() {
         long now = playState == JcStatus.PlayState.PLAY ? position + SystemClock.elapsedRealtime() - since : position;
         return duration > 0 ? Math.min(now, duration) : now;
-    }
-
-    private JcStatus status() {
-        return new JcStatus(playlist.isEmpty() ? null : playlist.get(0), duration, currentPosition(), playState);
     }
 
     private static long readDuration(String path) {
