@@ -13,22 +13,9 @@ public interface Player {
     int STATE_READY = 3;
     int STATE_ENDED = 4;
 
-    void addListener(EventListener listener);
-
     void setPlayWhenReady(boolean playWhenReady);
 
     boolean getPlayWhenReady();
-
-    int getPlaybackState();
-
-    /**
-     * In milliseconds.
-     */
-    long getCurrentPosition();
-
-    void setPlaybackParameters(PlaybackParameters playbackParameters);
-
-    void release();
 
     /**
      * Called on the main thread.

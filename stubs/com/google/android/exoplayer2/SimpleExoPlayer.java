@@ -49,7 +49,6 @@ public class SimpleExoPlayer implements Player {
         handler.post(() -> setState(STATE_READY));
     }
 
-    @Override
     public void addListener(EventListener listener) {
         listeners.add(listener);
     }
@@ -68,12 +67,13 @@ public class SimpleExoPlayer implements Player {
         return playWhenReady;
     }
 
-    @Override
     public int getPlaybackState() {
         return playbackState;
     }
 
-    @Override
+    /**
+     * In milliseconds.
+     */
     public long getCurrentPosition() {
         if (!playWhenReady || playbackState != STATE_READY) {
             return positionMs;
@@ -82,7 +82,6 @@ public class SimpleExoPlayer implements Player {
         return durationMs > 0 ? Math.min(position, durationMs) : position;
     }
 
-    @Override
     public void setPlaybackParameters(PlaybackParameters playbackParameters) {
         snapshot();
         this.playbackParameters = playbackParameters;
@@ -100,7 +99,6 @@ public class SimpleExoPlayer implements Player {
         return volume;
     }
 
-    @Override
     public void release() {
         handler.removeCallbacksAndMessages(null);
         listeners.clear();

@@ -14,16 +14,8 @@ public class PlayerView extends FrameLayout {
 
     private Player player;
 
-    public PlayerView(Context context) {
-        this(context, null);
-    }
-
     public PlayerView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public PlayerView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         setOnClickListener(v -> {
             if (player != null) {
                 player.setPlayWhenReady(!player.getPlayWhenReady());
