@@ -18,16 +18,8 @@ public class BubbleSeekBar extends SeekBar {
     private OnProgressChangedListener listener;
     private boolean tracking;
 
-    public BubbleSeekBar(Context context) {
-        this(context, null);
-    }
-
     public BubbleSeekBar(Context context, AttributeSet attrs) {
-        this(context, attrs, android.R.attr.seekBarStyle);
-    }
-
-    public BubbleSeekBar(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         setMax(100);
         super.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
             @Override

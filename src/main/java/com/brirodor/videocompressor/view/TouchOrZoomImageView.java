@@ -27,18 +27,8 @@ public class TouchOrZoomImageView extends AppCompatImageView {
     private float mZoom = 1f;
     private float mLastX, mLastY;
 
-    public TouchOrZoomImageView(Context context) {
-        super(context);
-        init(context);
-    }
-
     public TouchOrZoomImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    public TouchOrZoomImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init(context);
     }
 

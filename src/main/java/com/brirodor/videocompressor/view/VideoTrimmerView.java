@@ -63,16 +63,8 @@ public class VideoTrimmerView extends FrameLayout {
         }
     };
 
-    public VideoTrimmerView(Context context) {
-        this(context, null);
-    }
-
     public VideoTrimmerView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public VideoTrimmerView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         init(context);
     }
 
