@@ -5,7 +5,6 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
@@ -33,18 +32,12 @@ import java.util.regex.Pattern;
  * app's external files dir before "/Android", leaving out that root's "Android" folder) and the
  * files recorded by an insert with DATA. A uri's kind (video, audio, images or file) picks the
  * files by extension; file takes them all. Selections are "column op value" clauses joined by
- * AND, with = != <> or LIKE and a ?, a quoted string or a number; a sort order is one column with
- * ASC or DESC.
+ * AND, with = or != and a ? or a number; a sort order is one column with ASC or DESC.
  */
 public class MediaProvider extends ContentProvider {
 
-    private static final String[] ALL_COLUMNS = {MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA,
-            MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.MediaColumns.TITLE, MediaStore.MediaColumns.SIZE,
-            MediaStore.MediaColumns.DURATION, MediaStore.MediaColumns.MIME_TYPE, MediaStore.MediaColumns.BUCKET_DISPLAY_NAME,
-            MediaStore.MediaColumns.RELATIVE_PATH, MediaStore.Audio.AudioColumns.IS_MUSIC, MediaStore.MediaColumns.DATE_ADDED,
-            MediaStore.MediaColumns.DATE_MODIFIED, MediaStore.MediaColumns.WIDTH, MediaStore.MediaColumns.HEIGHT};
     private static final Map<String, String> MIME_TYPES = new HashMap<>();
-    private static final Pattern CLAUSE = Pattern.compile("\\s*(\\w+)\\s*(=|!=|<>|(?i:like))\\s*(\\?|'[^']*'|-?\\d+)\\s*");
+    private static final Pattern CLAUSE = Pattern.compile("\\s*(\\w+)\\s*(=|!=)\\s*(\\?|-?\\d+)\\s*");
     private static final Pattern ORDER = Pattern.compile("\\s*(\\w+)(?:\\s+(asc|desc))?\\s*", Pattern.CASE_INSENSITIVE);
 
     static {
@@ -85,12 +78,11 @@ public class MediaProvider extends ContentProvider {
             boolean descending = "desc".equalsIgnoreCase(order.group(2));
             rows.sort(descending ? comparator.reversed() : comparator);
         }
-        String[] columns = projection != null ? projection : ALL_COLUMNS;
-        MatrixCursor cursor = new MatrixCursor(columns);
+        MatrixCursor cursor = new MatrixCursor(projection);
         for (File file : rows) {
-            Object[] row = new Object[columns.length];
-            for (int i = 0; i < columns.length; i++) {
-                row[i] = value(file, columns[i]);
+            Object[] row = new Object[projection.length];
+            for (int i = 0; i < projection.length; i++) {
+                row[i] = value(file, projection[i]);
             }
             cursor.addRow(row);
         }
@@ -240,49 +232,23 @@ public class MediaProvider extends ContentProvider {
                 throw new IllegalArgumentException("Unsupported selection: " + selection);
             }
             String column = matcher.group(1);
-            String operator = matcher.group(2).toLowerCase(Locale.ROOT);
-            String operand = matcher.group(3);
-            if (operand.equals("?")) {
-                operand = selectionArgs[nextArg++];
-            } else if (operand.startsWith("'")) {
-                operand = operand.substring(1, operand.length() - 1);
-            }
-            String wanted = operand;
+            boolean equal = matcher.group(2).equals("=");
+            String wanted = matcher.group(3).equals("?") ? selectionArgs[nextArg++] : matcher.group(3);
             found.removeIf(file -> {
                 Object value = value(file, column);
                 if (value == null) {
                     return true;
                 }
-                String text = String.valueOf(value);
-                switch (operator) {
-                    case "=":
-                        return !text.equals(wanted);
-                    case "like":
-                        return !like(text, wanted);
-                    default:
-                        return text.equals(wanted);
-                }
+                return String.valueOf(value).equals(wanted) != equal;
             });
         }
         return found;
-    }
-
-    /**
-     * SQL LIKE: % is any run of characters, _ any one; case is ignored.
-     */
-    private static boolean like(String text, String pattern) {
-        StringBuilder regex = new StringBuilder();
-        for (char c : pattern.toCharArray()) {
-            regex.append(c == '%' ? ".*" : c == '_' ? "." : Pattern.quote(String.valueOf(c)));
-        }
-        return Pattern.compile(regex.toString(), Pattern.CASE_INSENSITIVE | Pattern.DOTALL).matcher(text).matches();
     }
 
     private Object value(File file, String column) {
         String mime = mimeOf(file);
         boolean video = mime != null && mime.startsWith("video/");
         boolean audio = mime != null && mime.startsWith("audio/");
-        boolean image = mime != null && mime.startsWith("image/");
         String name = file.getName();
         switch (column) {
             case MediaStore.MediaColumns._ID:
@@ -298,30 +264,10 @@ public class MediaProvider extends ContentProvider {
             case MediaStore.MediaColumns.DURATION:
                 Long duration = video || audio ? metadata(file, MediaMetadataRetriever.METADATA_KEY_DURATION) : null;
                 return duration != null ? duration : 0L;
-            case MediaStore.MediaColumns.MIME_TYPE:
-                return mime;
-            case MediaStore.MediaColumns.BUCKET_DISPLAY_NAME:
-                return file.getParentFile().getName();
-            case MediaStore.MediaColumns.RELATIVE_PATH:
-                String parent = file.getParent() + File.separator;
-                String root = root().getPath() + File.separator;
-                return parent.startsWith(root) ? parent.substring(root.length()) : null;
             case MediaStore.Audio.AudioColumns.IS_MUSIC:
                 return audio ? 1L : 0L;
-            case MediaStore.MediaColumns.DATE_ADDED:
             case MediaStore.MediaColumns.DATE_MODIFIED:
                 return file.lastModified() / 1000;
-            case MediaStore.MediaColumns.WIDTH:
-            case MediaStore.MediaColumns.HEIGHT:
-                boolean width = column.equals(MediaStore.MediaColumns.WIDTH);
-                if (image) {
-                    BitmapFactory.Options options = new BitmapFactory.Options();
-                    options.inJustDecodeBounds = true;
-                    BitmapFactory.decodeFile(file.getPath(), options);
-                    return (long) (width ? options.outWidth : options.outHeight);
-                }
-                return video ? metadata(file, width ? MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH
-                        : MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT) : null;
             default:
                 return null;
         }
