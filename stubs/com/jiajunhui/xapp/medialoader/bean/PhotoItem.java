@@ -18,10 +18,6 @@ public class PhotoItem {
         this.path = path;
     }
 
-    public String getDisplayName() {
-        return displayName;
-    }
-
     public void setDisplayName(String displayName) {
         this.displayName = displayName;
     }

@@ -20,24 +20,12 @@ public class MusicData {
         this.track_data = track_data;
     }
 
-    public String getTrack_displayName() {
-        return track_displayName;
-    }
-
     public void setTrack_displayName(String track_displayName) {
         this.track_displayName = track_displayName;
     }
 
-    public long getTrack_duration() {
-        return track_duration;
-    }
-
     public void setTrack_duration(long track_duration) {
         this.track_duration = track_duration;
-    }
-
-    public long getTrack_Size() {
-        return track_Size;
     }
 
     public void setTrack_Size(long track_Size) {
