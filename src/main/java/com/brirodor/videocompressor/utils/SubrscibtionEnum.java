@@ -1,10 +1,8 @@
 package com.brirodor.videocompressor.utils;
 
 /**
- * The premium plans a user can buy.
+ * The premium plan of a purchase, as DialogUtils.OnAdsFree takes it. Nothing names a plan, so it
+ * is a type only.
  */
 public enum SubrscibtionEnum {
-    MONTHLY,
-    YEARLY,
-    LIFETIME
 }
