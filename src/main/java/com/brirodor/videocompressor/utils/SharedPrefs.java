@@ -4,7 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * The app's saved settings. Premium is false until a purchase stores it.
+ * The app's saved settings. Premium is false unless the preferences hold it; nothing in the app
+ * stores it (billing never completes a purchase).
  */
 public class SharedPrefs {
     static final String PREFS_NAME = "video_compressor_prefs";
