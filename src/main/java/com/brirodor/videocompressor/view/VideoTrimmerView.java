@@ -175,8 +175,8 @@ public class VideoTrimmerView extends FrameLayout {
     }
 
     /**
-     * Stops the preview so the selection can no longer change under the host, then reports the
-     * trim as started and hands back the video the selection belongs to.
+     * Stops the preview and takes the selection from the bars, then reports the trim as started
+     * and hands back the video the selection belongs to.
      */
     public void onSaveClicked() {
         pausePreview();
