@@ -74,13 +74,17 @@ public class AudioJobsTest {
         AudioCompressorActivity screen = TestSupport.startNext(AudioCompressorActivity.class);
         ((SeekBar) screen.findViewById(R.id.bitrateSeekbar)).setProgress(25);
         ((SeekBar) screen.findViewById(R.id.freqSeekbar)).setProgress(33);
+        screen.findViewById(R.id.radioM4A).performClick();
         button(screen).performClick();
         rename("small");
 
         CompareActivity compare = runJob(CompareActivity.class);
-        File out = new File(TestSupport.root(), FAST_AUDIOS + "/small.aac");
+        File out = new File(TestSupport.root(), FAST_AUDIOS + "/small.m4a");
         assertTrue(out.exists());
-        assertFalse(new File(TestSupport.app().getFilesDir(), "Fast Video Compressor/Fast Audios/small.aac").exists());
+        assertFalse(new File(TestSupport.app().getFilesDir(), "Fast Video Compressor/Fast Audios/small.m4a").exists());
+        assertTrue(TestSupport.run("ffprobe", "-v", "error", "-show_entries", "format=format_name", "-of",
+                "default=nw=1:nk=1", out.getAbsolutePath()).contains("m4a"));
+        assertEquals("aac", TestSupport.probe(out, "a", "codec_name"));
         assertEquals("32000", TestSupport.probe(out, "a", "sample_rate"));
         assertEquals("2", TestSupport.probe(out, "a", "channels"));
         assertEquals(128000, Integer.parseInt(TestSupport.probe(out, "a", "bit_rate")), 8000);

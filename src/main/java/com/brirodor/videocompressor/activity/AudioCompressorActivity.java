@@ -200,7 +200,7 @@ public class AudioCompressorActivity extends AppCompatActivity implements JcPlay
                     formateType = ".aac";
                     break;
                 case R.id.radioM4A:
-                    formateType = ".aac";
+                    formateType = ".m4a";
                     break;
             }
         });

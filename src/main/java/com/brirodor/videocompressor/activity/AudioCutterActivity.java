@@ -128,7 +128,7 @@ public class AudioCutterActivity extends AppCompatActivity {
     }
 
     /**
-     * Cancelling the rename still cuts, using the default "AC_" name.
+     * OK with an empty name cuts under the default "AC_" name.
      */
     public void onclickSave(View view) {
         final String name = "AC_" + getOutFileName();

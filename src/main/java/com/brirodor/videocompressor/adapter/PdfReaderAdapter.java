@@ -26,7 +26,7 @@ import java.util.Locale;
 public class PdfReaderAdapter extends RecyclerView.Adapter<PdfReaderAdapter.ViewHolder> {
 
     /**
-     * Shown in the order given; the callers sort the array before passing it.
+     * Shown in the order given; only the files page sorts the array first.
      */
     private File[] files;
     OnclickRecylcerViewImages onclickRecylcerViewImages;
