@@ -289,7 +289,7 @@ public class MediaActivity extends AppCompatActivity {
         Progress_Dialog.show();
 
         Executors.newSingleThreadExecutor().execute(() -> {
-            mEditorMusicDatas = getMusicFiles();
+            mEditorMusicDatas = getMusicFiles(getContentResolver());
             if (mEditorMusicDatas.size() > 0) {
                 // EditorFilename keeps the first track's path, which, given the query order, is
                 // the one with the lowest title.
@@ -335,7 +335,7 @@ public class MediaActivity extends AppCompatActivity {
         protected Void doInBackground(Void... params) {
             // This runs on a worker thread. The fields it sets are read in onPostExecute on the
             // main thread.
-            mEditorMusicDatas = getMusicFiles();
+            mEditorMusicDatas = getMusicFiles(getContentResolver());
             if (mEditorMusicDatas.size() > 0) {
                 EditorFilename = mEditorMusicDatas.get(0).getTrack_data();
             } else {
@@ -365,11 +365,10 @@ public class MediaActivity extends AppCompatActivity {
 
     /**
      * Reads MediaStore rows flagged IS_MUSIC, ordered by title ascending. Rows with an empty DATA
-     * path are skipped.
+     * path are skipped. AudioCutterSelectionActivity lists the same tracks.
      */
-    private ArrayList<MusicData> getMusicFiles() {
+    static ArrayList<MusicData> getMusicFiles(ContentResolver contentResolver) {
         ArrayList<MusicData> tempAudioList = new ArrayList<>();
-        ContentResolver contentResolver = getContentResolver();
         Uri songUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         String[] proj = {
                 MediaStore.Audio.Media._ID,
@@ -409,13 +408,14 @@ public class MediaActivity extends AppCompatActivity {
                 tempAudioList.add(musicData);
             }
         }
+        songCursor.close();
         return tempAudioList;
     }
 
     /**
      * A null or empty path is rejected. Any non-empty path counts as audio.
      */
-    private boolean isAudioFile(String path) {
+    private static boolean isAudioFile(String path) {
         if (TextUtils.isEmpty(path)) {
             return false;
         } else {

@@ -50,14 +50,16 @@ public class FolderAdapters extends RecyclerView.Adapter<FolderAdapters.ViewHold
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
-        View view = layoutInflater.inflate(R.layout.item_folder, parent, false);
-        // isList is read only when a holder is created, so the caller rebuilds the adapter after
-        // a toggle.
-        if (MediaActivity.isList) {
-            view = layoutInflater.inflate(R.layout.item_folder_list, parent, false);
-        }
-        return new ViewHolder(view);
+        return createHolder(parent);
+    }
+
+    /**
+     * An item_folder cell, or item_folder_list in list mode; ImageFolderAdapter uses it too. isList
+     * is read only when a holder is created, so the caller rebuilds the adapter after a toggle.
+     */
+    static ViewHolder createHolder(ViewGroup parent) {
+        int layout = MediaActivity.isList ? R.layout.item_folder_list : R.layout.item_folder;
+        return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(layout, parent, false));
     }
 
     @Override

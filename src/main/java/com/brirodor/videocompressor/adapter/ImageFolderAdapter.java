@@ -1,18 +1,13 @@
 package com.brirodor.videocompressor.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.brirodor.videocompressor.R;
-import com.brirodor.videocompressor.activity.MediaActivity;
 import com.brirodor.videocompressor.utils.Constant;
 import com.jiajunhui.xapp.medialoader.bean.PhotoFolder;
 
@@ -23,38 +18,34 @@ import java.util.List;
  * flag. Each folder shows its name, its number of photos, their total size and its first photo as
  * the thumbnail. A tap hands the folder's position to the listener.
  */
-public class ImageFolderAdapter extends RecyclerView.Adapter<ImageFolderAdapter.ViewHolder> {
+public class ImageFolderAdapter extends RecyclerView.Adapter<FolderAdapters.ViewHolder> {
 
     /**
      * Held by reference, in the same order as folderSizes, one total per folder.
      */
     private List<PhotoFolder> folders;
     private List<Long> folderSizes;
-    OnClickFolder onClickFolder;
+    FolderAdapters.OnClickFolder onClickFolder;
 
     Context context;
 
-    public ImageFolderAdapter(List<PhotoFolder> myDataset, List<Long> folderSizes, Context context, OnClickFolder onClickFolder) {
+    public ImageFolderAdapter(List<PhotoFolder> myDataset, List<Long> folderSizes, Context context, FolderAdapters.OnClickFolder onClickFolder) {
         this.folders = myDataset;
         this.folderSizes = folderSizes;
         this.context = context;
         this.onClickFolder = onClickFolder;
     }
 
+    /**
+     * The gallery builds a new fragment, and so a new adapter, after a list/grid toggle.
+     */
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
-        View view = layoutInflater.inflate(R.layout.item_folder, parent, false);
-        // isList is read only when a holder is created; the gallery builds a new fragment, and so
-        // a new adapter, after a toggle.
-        if (MediaActivity.isList) {
-            view = layoutInflater.inflate(R.layout.item_folder_list, parent, false);
-        }
-        return new ViewHolder(view);
+    public FolderAdapters.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return FolderAdapters.createHolder(parent);
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder holder, final int position) {
+    public void onBindViewHolder(FolderAdapters.ViewHolder holder, final int position) {
         PhotoFolder folder = folders.get(position);
 
         Glide.with(context)
@@ -73,25 +64,5 @@ public class ImageFolderAdapter extends RecyclerView.Adapter<ImageFolderAdapter.
     @Override
     public int getItemCount() {
         return folders.size();
-    }
-
-    public interface OnClickFolder {
-        void onClick(int position);
-    }
-
-    public static class ViewHolder extends RecyclerView.ViewHolder {
-
-        public ImageView imageView;
-        public TextView txtName, txtCount, txtSize;
-        public View lnitemBg;
-
-        public ViewHolder(View view) {
-            super(view);
-            imageView = view.findViewById(R.id.imgFolder);
-            txtName = view.findViewById(R.id.txtFolderName);
-            txtCount = view.findViewById(R.id.txtFolderCount);
-            txtSize = view.findViewById(R.id.txtFolderSize);
-            lnitemBg = view.findViewById(R.id.lnFolderBg);
-        }
     }
 }
