@@ -176,9 +176,9 @@ public class ProgressService extends IntentService {
                     Intent intent = new Intent();
                     intent.setAction(ACTION_SUCCESS);
                     sendBroadcast(intent);
-                    // The quality path stops with the same id as the FFmpeg path, and its
+                    // The quality path stops the service as the FFmpeg path does, and its
                     // notification is removed after the success broadcast.
-                    stopSelf(NOTIFICATION_ID);
+                    stopSelf();
                     mNotificationHelper.cancelNotification(NOTIFICATION_ID);
                 }
 
@@ -207,7 +207,7 @@ public class ProgressService extends IntentService {
                 @Override
                 public void onCancelled() {
                     stopForeground(true);
-                    stopSelf(NOTIFICATION_ID);
+                    stopSelf();
                     mNotificationHelper.cancelNotification(NOTIFICATION_ID);
                 }
             }, new Configuration((VideoQuality) extras.get(EXTRA_PARAM3)
@@ -262,9 +262,8 @@ public class ProgressService extends IntentService {
                     intent.setAction(ACTION_FAILURE);
                     sendBroadcast(intent);
                 }
-                // Passes NOTIFICATION_ID as the start id, so stopSelf(int) stops the service only
-                // when 1 is the most recent start id.
-                stopSelf(NOTIFICATION_ID);
+                // Stops the service whatever its latest start id.
+                stopSelf();
                 mNotificationHelper.cancelNotification(NOTIFICATION_ID);
             } catch (Exception ignored) {
 
@@ -283,6 +282,8 @@ public class ProgressService extends IntentService {
     @Override
     public void onDestroy() {
         stopForegroundService();
+        // The statistics callback would otherwise keep this destroyed service.
+        Config.enableStatisticsCallback(null);
         super.onDestroy();
     }
 

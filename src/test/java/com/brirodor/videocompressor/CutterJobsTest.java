@@ -43,6 +43,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 /**
@@ -81,13 +82,13 @@ public class CutterJobsTest {
         media(new File(TestSupport.root(), "Movies/Clips/talk.mkv"), VIDEO + SOUND + H264);
         open(R.id.imgVideoCutter);
         VideoTrimmerActivity trimmer = TestSupport.startNext(VideoTrimmerActivity.class);
-        // The end stays at the video's end; 2500..6000 ms is cut as whole seconds, from 2 s for 3 s.
+        // The end stays at the video's end; 2500..6000 ms is cut from 2.5 s for 3.5 s.
         ((SeekBar) trimmer.findViewById(R.id.seekBarTrimmerStart)).setProgress(2500);
         File cut = save(trimmer, R.string.cut_and_save, "cut", VideoPlayerActivity.class, "path_palyer");
         assertEquals(new File(TestSupport.root(), "Movies/Fast Video Compressor/Fast Videos/cut.mp4"), cut);
         assertEquals("mpeg4", TestSupport.probe(cut, "v", "codec_name"));
         assertEquals("2", TestSupport.probe(cut, "a", "channels"));
-        assertEquals(3.0, seconds(cut, "v"), 0.2);
+        assertEquals(3.5, seconds(cut, "v"), 0.2);
     }
 
     @Test
@@ -100,13 +101,17 @@ public class CutterJobsTest {
         File aac = save(toAudio, R.string.convert_to_audio, "voice", AudioPlayerActivity.class, "path");
         assertEquals(new File(TestSupport.root(), "Music/Fast Video Compressor/Fast Audios/voice.aac"), aac);
         toAudio.findViewById(R.id.radioM4A).performClick();
+        // Less than a second, from 1.5 s.
+        ((SeekBar) toAudio.findViewById(R.id.seekBarTrimmerStart)).setProgress(1500);
+        ((SeekBar) toAudio.findViewById(R.id.seekBarTrimmerEnd)).setProgress(2300);
         File m4a = save(toAudio, R.string.convert_to_audio, "voice", AudioPlayerActivity.class, "path");
         assertEquals(new File(TestSupport.root(), "Music/Fast Video Compressor/Fast Audios/voice.m4a"), m4a);
         for (File audio : new File[]{aac, m4a}) {
             assertEquals("audio", TestSupport.probe(audio, "a", "codec_type"));
             assertEquals("", TestSupport.probe(audio, "v", "codec_type"));
-            assertEquals(3.0, seconds(audio, "a"), 0.2);
         }
+        assertEquals(3.0, seconds(aac, "a"), 0.2);
+        assertEquals(0.8, seconds(m4a, "a"), 0.1);
     }
 
     @Test
@@ -124,13 +129,7 @@ public class CutterJobsTest {
                 "-f lavfi -i sine=frequency=880:sample_rate=48000:duration=3 -ac 2");
         open(R.id.imgChangeMusic);
         ChangeMusicActivity changer = TestSupport.startNext(ChangeMusicActivity.class);
-        text(changer, R.string.pick_music).performClick();
-        Intent request = shadowOf(TestSupport.app()).peekNextStartedActivity();
-        AudioCutterSelectionActivity picker = TestSupport.startNext(AudioCutterSelectionActivity.class);
-        item(picker, R.id.recyclerViewAudio).performClick();
-        assertTrue(picker.isFinishing());
-        assertEquals(track.getAbsolutePath(), shadowOf(picker).getResultIntent().getStringExtra("path"));
-        shadowOf(changer).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals(track.getAbsolutePath(), pick(changer));
         // Only the picked track is heard; muting silences both, unmuting brings the track back.
         SimpleExoPlayer video = ReflectionHelpers.getField(changer, "exoPlayer");
         ShadowMediaPlayer preview = shadowOf((MediaPlayer) ReflectionHelpers.getField(changer, "previePlayer"));
@@ -152,6 +151,20 @@ public class CutterJobsTest {
     }
 
     @Test
+    public void aTrackThePlayerCannotOpenIsPickedWithoutACrash() throws Exception {
+        media(new File(TestSupport.root(), "Movies/Clips/talk.mp4"), VIDEO + SOUND + H264);
+        // Not audio, so the device's player can't open it.
+        File track = new File(TestSupport.root(), "Music/broken.mp3");
+        track.getParentFile().mkdirs();
+        Files.write(track.toPath(), "not audio".getBytes());
+        open(R.id.imgChangeMusic);
+        ChangeMusicActivity changer = TestSupport.startNext(ChangeMusicActivity.class);
+        assertEquals(track.getAbsolutePath(), pick(changer));
+        assertEquals(changer.getString(R.string.mute_video), ((TextView) changer.findViewById(R.id.txtMute)).getText().toString());
+        assertEquals(0f, ((SimpleExoPlayer) ReflectionHelpers.getField(changer, "exoPlayer")).getVolume(), 0);
+    }
+
+    @Test
     public void muteDropsTheSoundAndUnmuteKeepsIt() {
         media(new File(TestSupport.root(), "Movies/Clips/talk.mp4"), VIDEO + SOUND + H264);
         open(R.id.imgChangeMusic);
@@ -170,6 +183,17 @@ public class CutterJobsTest {
         File kept = save(changer, R.string.save, "kept", VideoPlayerActivity.class, "path_palyer");
         assertEquals("22050", TestSupport.probe(kept, "a", "sample_rate"));
         assertEquals(6.0, seconds(kept, "a"), 0.2);
+    }
+
+    /** Picks the first track of the music list and hands the picker's result back; returns its path. */
+    private static String pick(ChangeMusicActivity changer) {
+        text(changer, R.string.pick_music).performClick();
+        Intent request = shadowOf(TestSupport.app()).peekNextStartedActivity();
+        AudioCutterSelectionActivity picker = TestSupport.startNext(AudioCutterSelectionActivity.class);
+        item(picker, R.id.recyclerViewAudio).performClick();
+        assertTrue(picker.isFinishing());
+        shadowOf(changer).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        return shadowOf(picker).getResultIntent().getStringExtra("path");
     }
 
     /** Makes a media file and gives the retriever and the media player its real metadata. */

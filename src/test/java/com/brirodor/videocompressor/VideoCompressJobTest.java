@@ -94,14 +94,20 @@ public class VideoCompressJobTest {
         dialog.findViewById(R.id.btnOk).performClick();
     }
 
-    /** Opens the progress screen and runs the service it started, as the device would. */
+    /**
+     * Opens the progress screen and runs the service it started, as the device would, as the
+     * service's second start; then checks that the service ends itself, which the device does on
+     * stopSelf() or stopSelf(latest start id).
+     */
     private static PrograssActivity runJob() {
         PrograssActivity progress = TestSupport.startNext(PrograssActivity.class);
         Intent service = shadowOf(TestSupport.app()).getNextStartedService();
         assertEquals(ProgressService.class.getName(), service.getComponent().getClassName());
-        Robolectric.buildService(ProgressService.class, service).create().startCommand(0, 1);
+        ProgressService job = Robolectric.buildService(ProgressService.class, service).create().startCommand(0, 2).get();
         TestSupport.waitFor("the end of the job", 60000,
                 () -> shadowOf(TestSupport.app()).peekNextStartedActivity() != null);
+        assertTrue(shadowOf(job).isStoppedBySelf());
+        assertTrue(shadowOf(job).getStopSelfId() == 0 || shadowOf(job).getStopSelfId() == 2);
         return progress;
     }
 

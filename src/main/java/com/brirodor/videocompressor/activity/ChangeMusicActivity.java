@@ -151,8 +151,10 @@ private ImageView imgMute;
      */
     private void reinitMusic() {
         if (musicData != null) {
-            // MediaPlayer.create returns null when the track cannot be opened, hence the null
-            // checks that follow.
+            // The player of an earlier pick is released first. MediaPlayer.create returns null
+            // when the track cannot be opened, hence the null checks that follow.
+            if (previePlayer != null)
+                previePlayer.release();
             previePlayer = MediaPlayer.create(this, Uri.parse(musicData.getTrack_data()));
             if (previePlayer != null)
                 previePlayer.setLooping(true);
@@ -163,7 +165,8 @@ private ImageView imgMute;
                     exoPlayer.setVolume(1);
                 else {
                     exoPlayer.setVolume(0);
-                    previePlayer.setVolume(1,1);
+                    if (previePlayer != null)
+                        previePlayer.setVolume(1,1);
 
                 }
                 if (previePlayer != null)
@@ -273,6 +276,10 @@ private ImageView imgMute;
             exoPlayer.release();
             exoPlayer = null;
         }
+        if (previePlayer != null) {
+            previePlayer.release();
+            previePlayer = null;
+        }
 
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
@@ -347,7 +354,7 @@ private ImageView imgMute;
 
     private void getCompress(String outValue) {
         this.dialog = DialogUtils.createCustomProgressDialog(ChangeMusicActivity.this, true);
-        AnalyticsHelper.getAnalyticsHelper(this).logTapEvent("tab_on_Slow_Motion_screen_make_video_button");
+        AnalyticsHelper.getAnalyticsHelper(this).logTapEvent("tab_on_Change_Music_screen_save_button");
         File moviesDir;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             // Android 11 and later write into app-private storage first; moveFile publishes the
@@ -368,8 +375,9 @@ private ImageView imgMute;
         if (outDir.exists() || outDir.mkdir()) {
             String path = selectedVideoUri.getPath();
             String fileExtn;
-            if (path != null) {
-                // The extension keeps its dot, e.g. "/x/clip.mkv" gives ".mkv".
+            if (path != null && path.lastIndexOf(".") != -1) {
+                // The extension keeps its dot, e.g. "/x/clip.mkv" gives ".mkv"; a path without a
+                // dot is taken as ".mp4".
                 fileExtn = path.substring(path.lastIndexOf("."));
             } else fileExtn = ".mp4";
 
@@ -450,6 +458,7 @@ private ImageView imgMute;
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(fileExtn);
         String hasAudio = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO);
+        try { retriever.release(); } catch (Exception e) { }
         return hasAudio != null && hasAudio.equals("yes");
     }
 

@@ -145,18 +145,17 @@ public class PrograssActivity extends AppCompatActivity {
 
     /**
      * On Android 11+, the output is copied into Movies/Fast Video Compressor/Fast Videos. The
-     * player then receives that new path, even if the copy threw, because those exceptions are
-     * swallowed.
+     * player then receives that new path, or the output's own path if the copy failed.
      */
     private void onSuccessGoToVideoCutter(String path) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             try {
                 String newPath = kept + File.separator + Environment.DIRECTORY_MOVIES + File.separator + "Fast Video Compressor/Fast Videos" + File.separator + new File(path).getName();
                 try {
-                    moveFile(path);
+                    if (moveFile(path))
+                        path = newPath;
                 } catch (Exception e) {
                 }
-                path = newPath;
             } catch (Exception e) {
             }
         }
@@ -220,13 +219,14 @@ public class PrograssActivity extends AppCompatActivity {
 
     /**
      * On Android 11+, the cut audio is copied into Music/Fast Video Compressor/Fast Audios. The
-     * player gets that path. The next screen opens from the interstitial helper's callback.
+     * player gets that path, or the cut file's own path if the copy failed. The next screen
+     * opens from the interstitial helper's callback.
      */
     private void onSuccessGoToAudioCutter(String path) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             String newPath = kept + File.separator + Environment.DIRECTORY_MUSIC + File.separator + "Fast Video Compressor/Fast Audios" + File.separator + new File(path).getName();
-            moveFileAudio(path);
-            path = newPath;
+            if (moveFileAudio(path))
+                path = newPath;
         }
         Intent intent = new Intent(PrograssActivity.this, AudioPlayerActivity.class);
         intent.putExtra("path", new VideoPlayerModel("", path, 0));
@@ -247,8 +247,8 @@ public class PrograssActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             // On Android 11+ the file is moved into the shared Movies collection
             String newInput = kept + File.separator + Environment.DIRECTORY_MOVIES + File.separator + "Fast Video Compressor/Fast Videos" + File.separator + new File(input).getName();
-            moveFile(input);
-            input = newInput;
+            if (moveFile(input))
+                input = newInput;
         }
         try {
             addVideo(new File(output));
@@ -313,8 +313,8 @@ public class PrograssActivity extends AppCompatActivity {
     private void onSuccessGoToAudio(String output, String input) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             String newInput = kept + File.separator + Environment.DIRECTORY_MUSIC + File.separator + "Fast Video Compressor/Fast Audios" + File.separator + new File(input).getName();
-            moveFileAudio(input);
-            input = newInput;
+            if (moveFileAudio(input))
+                input = newInput;
         }
         Intent intent = new Intent(PrograssActivity.this, CompareActivity.class);
         intent.putExtra("path", new ImagePreviewModel(input, output));
@@ -361,10 +361,10 @@ public class PrograssActivity extends AppCompatActivity {
 
     /**
      * Copies in 1 KB chunks through a MediaStore output stream. The source is deleted only after
-     * the whole copy is flushed and closed, so any failure leaves the source in place. It is only
-     * called on Android 11+, the only case where out gets set.
+     * the whole copy is flushed and closed, so any failure leaves the source in place and returns
+     * false. It is only called on Android 11+, the only case where out gets set.
      */
-    private void moveFile(String input) {
+    private boolean moveFile(String input) {
         OutputStream out = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             ContentResolver resolver = getContentResolver();
@@ -381,8 +381,8 @@ public class PrograssActivity extends AppCompatActivity {
                 }
             }
         }
-        try {
-            InputStream in = new FileInputStream(input);
+        // Both streams close on every path (out through target), a failed copy included.
+        try (InputStream in = new FileInputStream(input); OutputStream target = out) {
             byte[] buf = new byte[1024];
             int len;
             while ((len = in.read(buf)) != -1) {
@@ -393,16 +393,18 @@ public class PrograssActivity extends AppCompatActivity {
             out.close();
             File deleteFile = new File(input);
             deleteFile.delete();
+            return true;
         } catch (Exception e) {
             Log.e("tag", Objects.requireNonNull(e.getMessage()));
         }
+        return false;
     }
 
     /**
      * Same copy-then-delete sequence as moveFile, but the entry goes into the audio collection
      * under Music.
      */
-    private void moveFileAudio(String input) {
+    private boolean moveFileAudio(String input) {
         OutputStream out = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             ContentResolver resolver = getContentResolver();
@@ -419,8 +421,8 @@ public class PrograssActivity extends AppCompatActivity {
                 }
             }
         }
-        try {
-            InputStream in = new FileInputStream(input);
+        // Both streams close on every path (out through target), a failed copy included.
+        try (InputStream in = new FileInputStream(input); OutputStream target = out) {
             byte[] buf = new byte[1024];
             int len;
             while ((len = in.read(buf)) != -1) {
@@ -431,9 +433,11 @@ public class PrograssActivity extends AppCompatActivity {
             out.close();
             File deleteFile = new File(input);
             deleteFile.delete();
+            return true;
         } catch (Exception e) {
             Log.e("tag", Objects.requireNonNull(e.getMessage()));
         }
+        return false;
     }
 
     public void addVideo(File file) {

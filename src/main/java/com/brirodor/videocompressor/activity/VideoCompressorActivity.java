@@ -133,16 +133,18 @@ public class VideoCompressorActivity extends AppCompatActivity implements View.O
         try {
             new Thread(() -> {
                 runOnUiThread(() -> {
+                    MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                     try {
-                        MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                         mediaMetadataRetriever.setDataSource(data.getPath());
                         // Integer.valueOf throws on a missing value. The catch then leaves width
                         // and height at 0, and the size methods would build "0x0".
                         width = Integer.valueOf(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
                         height = Integer.valueOf(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-                        mediaMetadataRetriever.release();
                         txtResulotion.setText(width + "x" + height);
                     } catch (Exception ignored) {
+                    } finally {
+                        // Released whether or not the metadata could be read.
+                        try { mediaMetadataRetriever.release(); } catch (Exception ignored) { }
                     }
                 });
             }).start();

@@ -54,7 +54,7 @@ public class VideoToAudioActivity extends AppCompatActivity {
     private VideoTrimmerView k4LVideoTrimmer;
     private AdView adView;
     private Dialog dialogEx;
-    private int result=0;
+    private float result=0;
     private BubbleSeekBar mSeekbar;
     private String[] complexCommand;
     private String formateType=".aac";
@@ -148,6 +148,7 @@ public class VideoToAudioActivity extends AppCompatActivity {
         VidoeDetailsModel detailModel1 = (VidoeDetailsModel) bundle.getSerializable("path");
 
         selectedVideoUri = Uri.parse(detailModel1.getPath());
+        path = detailModel1.getPath();
 
 
         k4LVideoTrimmer.setVideoURI(selectedVideoUri);
@@ -250,26 +251,26 @@ public class VideoToAudioActivity extends AppCompatActivity {
             final int ENDPosition = k4LVideoTrimmer.getmEndPosition();
 
 
-            // Integer division drops the milliseconds from both values. A start of 1500 and an end
-            // of 4900 give "-ss 1" and "-t 3", and any selection shorter than one second gives a
-            // duration of 0.
-            final int sdur = STARTPosition / 1000;
+            // Seconds with their fraction: a start of 1500 and an end of 4900 give "-ss 1.5" and
+            // "-t 3.4".
+            final float sdur = STARTPosition / 1000f;
 
 
 
-            final int result = (ENDPosition - STARTPosition) / 1000;
+            final float result = (ENDPosition - STARTPosition) / 1000f;
 
             this.result = result;
             // "-ss" comes before "-i", so FFmpeg seeks in the input. "-map 0:a" keeps only the
-            // audio streams, and "-c copy" copies them without re-encoding, so the chosen
-            // container must accept the source's audio codec. "-y" overwrites an existing file of
-            // the same name.
-            complexCommand = new String[]{"-ss", "" + sdur, "-y", "-i", input_Path, "-preset", "ultrafast", "-t", "" + result, "-map", "0:a", "-c", "copy", filePath};
+            // audio streams, encoded as AAC (what both .aac and .m4a hold) at the bitrate of the
+            // seekbar's stop (0, 25, 50, 75 or 100). "-y" overwrites an existing file of the same
+            // name.
+            String bitrate = new String[]{"64k", "128k", "192k", "256k", "320k"}[mSeekbar.getProgress() / 25];
+            complexCommand = new String[]{"-ss", "" + sdur, "-y", "-i", input_Path, "-preset", "ultrafast", "-t", "" + result, "-map", "0:a", "-c:a", "aac", "-b:a", bitrate, filePath};
 
             Bundle bundle = new Bundle();
             bundle.putStringArray("command", complexCommand);
-            // Expected duration in milliseconds, from the truncated whole seconds.
-            bundle.putLong("time", result * 1000L);
+            // Expected duration in milliseconds.
+            bundle.putLong("time", ENDPosition - STARTPosition);
             bundle.putString("type", "audio_cutter");
             bundle.putString("input_file", path);
             bundle.putString("output_file", filePath);

@@ -56,7 +56,7 @@ public class VideoTrimmerActivity extends AppCompatActivity {
     private Dialog dialog;
     private String outFileName;
     private String mBaseFolderPath;
-    private int result = 0;
+    private float result = 0;
     private Dialog dialogEx;
     private AdmobInterstitialClass admobInterstitialClass;
     private String[] complexCommand;
@@ -101,6 +101,7 @@ public class VideoTrimmerActivity extends AppCompatActivity {
         // make this line throw.
         VidoeDetailsModel model = (VidoeDetailsModel) b.getSerializable("path");
         mSrc = Uri.parse(model.getPath());
+        path = model.getPath();
         progressBarDialog = new ProgressDialog(this);
         progressBarDialog.setTitle("Video is Cutting ...");
         progressBarDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -219,24 +220,24 @@ public class VideoTrimmerActivity extends AppCompatActivity {
             int endposition = k4LVideoTrimmer.getmEndPosition();
             int startPosition = k4LVideoTrimmer.getmStartPosition();
 
-            // Positions are in milliseconds, and integer division truncates to whole seconds. For
-            // example, start 2,700 and end 8,600 give "-ss 2" and "-t 5".
-            int tt = (endposition - startPosition) / 1000;
+            // Positions are in milliseconds, passed as seconds with their fraction. For example,
+            // start 2,700 and end 8,600 give "-ss 2.7" and "-t 5.9".
+            float tt = (endposition - startPosition) / 1000f;
 
             result = tt;
             // These sources are re-encoded to mpeg4 video at 2097152 b/s (2 × 1024 × 1024) and
             // stereo 22050 Hz audio at 48000 b/s. All other sources are stream-copied without
             // re-encoding.
             if (extention.equals(".webm") || extention.equals(".mkv") || extention.equals(".m4v") || extention.equals(".mov")) {
-                complexCommand = new String[]{"-ss", "" + startPosition / 1000, "-y", "-i", oldFilePath, "-preset", "ultrafast", "-t", "" + tt, "-vcodec", "mpeg4", "-b:v", "2097152", "-b:a", "48000", "-ac", "2", "-ar", "22050", "-strict", "-2", filePath};
+                complexCommand = new String[]{"-ss", "" + startPosition / 1000f, "-y", "-i", oldFilePath, "-preset", "ultrafast", "-t", "" + tt, "-vcodec", "mpeg4", "-b:v", "2097152", "-b:a", "48000", "-ac", "2", "-ar", "22050", "-strict", "-2", filePath};
             } else {
-                complexCommand = new String[]{"-ss", "" + startPosition / 1000, "-t", "" + tt, "-i", oldFilePath, "-async", "1", "-vcodec", "copy", "-acodec", "copy", "-strict", "-2", filePath};
+                complexCommand = new String[]{"-ss", "" + startPosition / 1000f, "-t", "" + tt, "-i", oldFilePath, "-async", "1", "-vcodec", "copy", "-acodec", "copy", "-strict", "-2", filePath};
             }
 
             Bundle bundle = new Bundle();
             bundle.putStringArray("command", complexCommand);
-            // The clip length is passed in milliseconds. A result of 5 s becomes 5000.
-            bundle.putLong("time", result * 1000L);
+            // The clip length is passed in milliseconds.
+            bundle.putLong("time", endposition - startPosition);
             bundle.putString("type", "video_cutter");
             bundle.putString("input_file", path);
             bundle.putString("output_file", filePath);
@@ -358,7 +359,7 @@ public class VideoTrimmerActivity extends AppCompatActivity {
      */
     void getPrecentage(int cuurentTime) {
         Log.d("TIME_RESUSS", result + "");
-        int precent = result * 1000;
+        float precent = result * 1000;
         float i = (cuurentTime / (float) precent) * 100;
         ((MyApp) getApplicationContext()).getOnUpdateProgress().updateProgress(i);
     }
