@@ -20,8 +20,8 @@ public class CropTransparent {
 
         int startXPosition = 0;
         int startYPosition = 0;
-        int endXPosition = bitmap.getWidth();
-        int endYPosition = bitmap.getHeight();
+        int endXPosition = bitmap.getWidth() - 1;
+        int endYPosition = bitmap.getHeight() - 1;
 
 
         int[] nullRow = new int[bitmap.getWidth()];
@@ -31,7 +31,7 @@ public class CropTransparent {
 
 
         // Check pixels on Y
-        for (int y = 0; y < endYPosition; y++) {
+        for (int y = 0; y <= endYPosition; y++) {
             bitmap.getPixels(row, 0, bitmap.getWidth(), 0, y, bitmap.getWidth(), 1);
 
             if (!Arrays.equals(nullRow, row)) {
@@ -40,9 +40,9 @@ public class CropTransparent {
             }
         }
 
-        // Scans upward from the bottom; the loop never revisits the first non-empty row, so a
-        // single visible row leaves endYPosition at the height.
-        for (int y = endYPosition - 1; y > startYPosition; y--) {
+        // Scans upward from the bottom down to the first non-empty row, so a single visible row is
+        // both start and end. With nothing visible, the ends stay at the last row and column.
+        for (int y = endYPosition; y >= startYPosition; y--) {
             bitmap.getPixels(row, 0, bitmap.getWidth(), 0, y, bitmap.getWidth(), 1);
 
             if (!Arrays.equals(nullRow, row)) {
@@ -51,9 +51,8 @@ public class CropTransparent {
             }
         }
 
-        // Column scans start one row below the first visible row, so a pixel that only appears in
-        // that top row is not counted for X.
-        int startYPositionWithoutOffset = startYPosition + 1;
+        // Column scans cover the rows from the first to the last visible row.
+        int startYPositionWithoutOffset = startYPosition;
         int endYPositionWithoutOffset = endYPosition;
 
 
@@ -64,7 +63,7 @@ public class CropTransparent {
         Arrays.fill(nullColumn, 0);
 
         // Check pixels on X
-        for (int x = 0; x < endXPosition; x++) {
+        for (int x = 0; x <= endXPosition; x++) {
             // Reads one pixel per row down column x into row, with stride 1 so values land
             // consecutively.
             bitmap.getPixels(row, 0, 1, x, startYPositionWithoutOffset, 1, row.length);
@@ -77,8 +76,8 @@ public class CropTransparent {
 
         Arrays.fill(nullColumn, 0);
 
-        // Same rule as the bottom scan: with nothing found, endXPosition stays at the width.
-        for (int x = endXPosition - 1; x > startXPosition; x--) {
+        // Same rule as the bottom scan.
+        for (int x = endXPosition; x >= startXPosition; x--) {
             bitmap.getPixels(row, 0, 1, x, startYPositionWithoutOffset, 1,
                     row.length);
 
@@ -92,13 +91,13 @@ public class CropTransparent {
         int endXPositionWithoutOffset = endXPosition;
 
 
-        // Width and height are end minus start with no +1, so the last visible row and column
-        // found are excluded, e.g. rows 2..7 give height 5.
+        // The end positions are the last visible row and column, so both count, e.g. rows 2..7
+        // give height 6.
         bitmap = Bitmap.createBitmap(bitmap,
                 startXPositionWithoutOffset,
                 startYPosition,
-                endXPositionWithoutOffset - startXPositionWithoutOffset,
-                endYPositionWithoutOffset - startYPosition);
+                endXPositionWithoutOffset - startXPositionWithoutOffset + 1,
+                endYPositionWithoutOffset - startYPosition + 1);
 
         return bitmap;
     }
