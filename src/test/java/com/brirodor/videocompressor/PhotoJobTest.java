@@ -74,8 +74,11 @@ public class PhotoJobTest {
         assertEquals("photo.jpg", text(item, R.id.txtVideoDuration));
         item.performClick();
         PhotoCompressionActivity compression = TestSupport.startNext(PhotoCompressionActivity.class);
+        // Back shows the same folder fragment again, which loads anew: the new total, not the first.
+        File more = write(new File(TestSupport.root(), "DCIM/Camera/more.jpg"), jpeg(300, 200));
         gallery.findViewById(R.id.imgBack).performClick();
-        firstItem(gallery, ImageFolderFragment.class);
+        folder = firstItem(gallery, ImageFolderFragment.class);
+        assertEquals(Constant.formatFileSize(photo.length() + more.length()), text(folder, R.id.txtFolderSize));
         assertFalse(gallery.isFinishing());
 
         View form = compression.getWindow().getDecorView();

@@ -25,6 +25,7 @@ import com.jiajunhui.xapp.medialoader.callback.OnPhotoLoaderCallBack;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class ImageFolderFragment extends Fragment {
@@ -67,9 +68,12 @@ public class ImageFolderFragment extends Fragment {
                 @Override
                 public void onResult(PhotoResult result) {
                     // The size summing runs off the main thread. Only the adapter setup is posted
-                    // back to the UI thread.
-                    Executors.newSingleThreadExecutor().execute(() -> {
-
+                    // back to the UI thread. The executor's thread ends once this task is done.
+                    ExecutorService executor = Executors.newSingleThreadExecutor();
+                    executor.execute(() -> {
+                        // A new list for each result, so a reload does not append to the sizes of
+                        // an earlier one, which an adapter may still read.
+                        List<Long> folderSize = new ArrayList<>();
                         List<PhotoFolder> contentArraylists = result.getFolders();
                         for (int i = 0; i < contentArraylists.size(); i++) {
 
@@ -107,6 +111,7 @@ public class ImageFolderFragment extends Fragment {
 
 
                     });
+                    executor.shutdown();
 
                 }
             });
