@@ -116,8 +116,7 @@ public class FilesJobsTest {
             assertEquals(View.VISIBLE, page.getView().findViewById(R.id.topLayout).getVisibility());
             page.getView().findViewById(filters[i]).performClick();
             RecyclerView filtered = page.getView().findViewById(R.id.recyclerView);
-            // the video loader fills its list on a thread of its own
-            TestSupport.waitFor("the filtered list", 5000, () -> filtered.getAdapter().getItemCount() == 1);
+            assertEquals(1, filtered.getAdapter().getItemCount());
             tap(row(filtered, 0).itemView);
             assertTrue(pathOf(shadowOf(TestSupport.app()).getNextStartedActivity()).endsWith(shown[i].getName()));
         }

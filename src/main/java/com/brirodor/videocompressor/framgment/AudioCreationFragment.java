@@ -148,9 +148,13 @@ public class AudioCreationFragment extends Fragment {
             // A bare file path parses into a Uri with no scheme.
             Uri uri = Uri.parse(mp3FilePath);
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-            mediaMetadataRetriever.setDataSource(getContext(), uri);
-            String durationStr = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            duration = Integer.parseInt(durationStr);
+            try {
+                mediaMetadataRetriever.setDataSource(getContext(), uri);
+                String durationStr = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                duration = Integer.parseInt(durationStr);
+            } finally {
+                mediaMetadataRetriever.release();
+            }
         } catch (Exception e) {
 
         }

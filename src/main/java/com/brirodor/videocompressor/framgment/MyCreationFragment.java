@@ -311,8 +311,12 @@ public class MyCreationFragment extends Fragment {
         try {
             Uri uri = Uri.parse(path);
             MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
-            metaRetriever.setDataSource(getContext(), uri);
-            return Integer.parseInt(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            try {
+                metaRetriever.setDataSource(getContext(), uri);
+                return Integer.parseInt(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            } finally {
+                metaRetriever.release();
+            }
         } catch (Exception ex) {
             return 0;
         }
@@ -368,8 +372,8 @@ public class MyCreationFragment extends Fragment {
             }
             File[] listOfFiles = createDirectory.listFiles();
             mEditorVidoeDatas = new ArrayList<>();
-            // The file list is read on the calling thread. The per-file metadata reads and the
-            // list filling run on this new thread.
+            // run() reads the metadata and fills the list on the calling thread, so the list is
+            // complete before getVideoFIles reverses and shows it.
             new Thread(() -> {
                 if (listOfFiles == null || listOfFiles.length == 0) {
 
@@ -386,7 +390,7 @@ public class MyCreationFragment extends Fragment {
                         mEditorVidoeDatas.add(editorVideoData);
                     }
                 }
-            }).start();
+            }).run();
         } catch (Exception e) {
         }
     }
