@@ -78,7 +78,7 @@ class AppOpenManager(private val context: Context, val myApp: MyApp) : Lifecycle
             }
             val request = adRequest
             // Without a connection no request is made and adAvailable stays false. In this class a
-            // new load happens only at construction or after a dismissal.
+            // new load happens only at construction or after a dismissal or a failed show.
             if (MyApp.checkConnection(context))
                 AppOpenAd.load(
                     myApp,
@@ -112,7 +112,12 @@ class AppOpenManager(private val context: Context, val myApp: MyApp) : Lifecycle
                     }
                 }
 
-                override fun onAdFailedToShowFullScreenContent(adError: AdError) {}
+                override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+                    // A loaded ad shows once: drop it and load another, as after a dismissal.
+                    appOpenAd = null
+                    setAdAvailable(false)
+                    fetchAd()
+                }
 
                 override fun onAdShowedFullScreenContent() {
                     myApp.setOpenAppAdShown(true)
@@ -161,10 +166,12 @@ class AppOpenManager(private val context: Context, val myApp: MyApp) : Lifecycle
     }
 
     override fun onActivityDestroyed(activity: Activity) {
-        // Any destroyed activity clears both references, so neither is left pointing at an
-        // activity after its own onDestroy.
-        currentActivity = null
-        lastActivity = null
+        // Clears only the references to this activity, so neither is left pointing at it after its
+        // own onDestroy, and a live activity stays current.
+        if (currentActivity === activity)
+            currentActivity = null
+        if (lastActivity === activity)
+            lastActivity = null
     }
 
     companion object {
@@ -226,9 +233,9 @@ class AppOpenManager(private val context: Context, val myApp: MyApp) : Lifecycle
                     Log.d("OpenAppAd", "Not allowed to show (Special case Mic/permission only!)")
                 }
             }
-            // start() runs the check on a new thread, so the flag is written after onPause returns
-            // and may still hold its old value when ON_RESUME reads it.
-            Thread(myRunnable).start()
+            // run() executes the check on the calling thread, as in fetchAd(), so the flag is
+            // written before onPause returns and ON_RESUME reads the new value.
+            Thread(myRunnable).run()
         } catch (e: Exception) {
         }
     }
