@@ -299,6 +299,14 @@ public class MainChromeTest {
         screen.findViewById(R.id.imgDecCopy).performClick();
         assertEquals("Try the new compression presets", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
+        // A file in the folder's place: the media store can make no file there, so nothing is saved.
+        File blocked = new File(TestSupport.root(), "Pictures/Fast Video Compressor/Fast Photos");
+        blocked.getParentFile().mkdirs();
+        assertTrue(blocked.createNewFile());
+        screen.findViewById(R.id.imgSave).performClick();
+        assertEquals("Photo could not be saved", ShadowToast.getTextOfLatestToast());
+        assertNull(next());
+        assertTrue(blocked.delete());
         screen.findViewById(R.id.imgSave).performClick();
         File[] saved = new File(TestSupport.root(), "Pictures/Fast Video Compressor/Fast Photos").listFiles();
         assertTrue(saved.length == 1 && saved[0].getName().endsWith(".png"));

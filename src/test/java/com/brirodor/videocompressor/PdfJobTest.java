@@ -13,10 +13,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.view.View;
 import android.widget.SeekBar;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brirodor.videocompressor.activity.CompareActivity;
@@ -34,10 +36,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
@@ -96,6 +100,17 @@ public class PdfJobTest {
         assertEquals(compare.getString(R.string.original_size) + Constant.formatFileSize(temp.length()), text(screen, R.id.originalTxt));
         assertEquals(compare.getString(R.string.compressed_size) + Constant.formatFileSize(out.length()), text(screen, R.id.compressTxt));
         assertEquals(compare.getString(R.string.pdf_file_has_been_compressed), text(screen, R.id.txtDescrip));
+
+        // On the device the external storage directory is the root the result lies under;
+        // FileProvider's cached roots belong to an earlier test's folders.
+        ShadowEnvironment.setExternalStorageDirectory(TestSupport.root().toPath());
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+        compare.findViewById(R.id.imgShare).performClick();
+        Intent send = shadowOf(TestSupport.app()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getType(), IntentFilter.create(Intent.ACTION_SEND, "application/pdf")
+                .match(compare.getContentResolver(), send, false, "share") >= 0);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.brirodor.videocompressor.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -99,7 +100,7 @@ public class CompareActivity extends AppCompatActivity {
                 dec = "video";
             } else if (new File(imagePreviewModel.getmPathOrignal()).getName().endsWith(".pdf")) {
                 txtDescrip.setText(getString(R.string.pdf_file_has_been_compressed));
-                dec = "pdf";
+                dec = "application";
             }
         }
 
@@ -165,8 +166,8 @@ public class CompareActivity extends AppCompatActivity {
     }
 
     /**
-     * Shares to one app by package name. Nothing happens if the result file is missing, and any
-     * exception is reported as the app not being installed.
+     * Shares to one app by package name. Nothing happens if the result file is missing; a missing
+     * app is reported as not installed, any other failure as a file that can not be shared.
      */
     void shareFileApp(String path, String appName, String packageName) {
         try {
@@ -180,10 +181,12 @@ public class CompareActivity extends AppCompatActivity {
                 sharingIntent.putExtra(Intent.EXTRA_STREAM, uri);
                 sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "Sharing File...");
                 sharingIntent.putExtra(Intent.EXTRA_TEXT, "Sharing File...");
-                startActivity(Intent.createChooser(sharingIntent, "Share File"));
+                startActivity(sharingIntent);
             }
-        } catch (Exception e) {
+        } catch (ActivityNotFoundException e) {
             Toast.makeText(CompareActivity.this, appName + " have not been installed.", Toast.LENGTH_SHORT).show();
+        } catch (Exception e) {
+            Toast.makeText(CompareActivity.this, "This file can not be shared", Toast.LENGTH_SHORT).show();
         }
     }
 

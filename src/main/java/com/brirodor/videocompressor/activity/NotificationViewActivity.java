@@ -31,8 +31,8 @@ import com.brirodor.videocompressor.utils.CropTransparent;
 import com.brirodor.videocompressor.utils.PermissionUtils;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -185,7 +185,11 @@ public class NotificationViewActivity extends AppCompatActivity {
         // API 30+ writes through MediaStore. Older versions write a PNG straight into kept/"Fast
         // Video Compressor/Fast Photos", creating the folder first.
         if (Build.VERSION.SDK_INT >= 30) {
-            saveImagetoGallery(bitmap);
+            if (saveImagetoGallery(bitmap) == null) {
+                Toast.makeText(NotificationViewActivity.this,
+                        "Photo could not be saved", Toast.LENGTH_SHORT).show();
+                return;
+            }
         } else {
             String sizeFormat = "PC_" + getOutFileName();
             file = new File(kept + File.separator + "Fast Video Compressor/Fast Photos" + File.separator + "" + sizeFormat + ".png");
@@ -196,9 +200,12 @@ public class NotificationViewActivity extends AppCompatActivity {
             try {
                 FileOutputStream fos = new FileOutputStream(file);
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-
-            } catch (FileNotFoundException e) {
+                fos.close();
+            } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(NotificationViewActivity.this,
+                        "Photo could not be saved", Toast.LENGTH_SHORT).show();
+                return;
             }
         }
 
@@ -212,8 +219,8 @@ public class NotificationViewActivity extends AppCompatActivity {
 
     /**
      * Inserts a PNG named by the current epoch millis into Pictures/Fast Video Compressor/Fast
-     * Photos. Returns a File built from that path, or null below API 30 or when the insert yields
-     * no URI.
+     * Photos. Returns a File built from that path, or null below API 30, when the insert yields no
+     * URI or when the write fails.
      */
     private File saveImagetoGallery(Bitmap bitmap) {
         String fileName = System.currentTimeMillis() + ".png";
@@ -234,12 +241,13 @@ public class NotificationViewActivity extends AppCompatActivity {
                 try {
                     output = resolver.openOutputStream(imageUri);
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
+                    output.close();
                     // Return a File object pointing at the saved image
                     String kept = this.getExternalFilesDir(null).getAbsolutePath();
                     kept = kept.substring(0, kept.indexOf("/Android"));
                     return new File(kept + "/" + Environment.DIRECTORY_PICTURES + File.separator +
                             "Fast Video Compressor/Fast Photos" + File.separator + fileName);
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                     return null;
                 }
