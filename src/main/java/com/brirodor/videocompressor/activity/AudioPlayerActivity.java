@@ -1,6 +1,7 @@
 package com.brirodor.videocompressor.activity;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
@@ -157,6 +158,10 @@ public class AudioPlayerActivity extends AppCompatActivity implements JcPlayerMa
                     }
 
                     dialog.dismiss();
+                    if (file.exists()) {
+                        Toast.makeText(AudioPlayerActivity.this, getResources().getString(R.string.audio_not_deleted), Toast.LENGTH_SHORT).show();
+                        return;
+                    }
 
                     Toast.makeText(AudioPlayerActivity.this, getResources().getString(R.string.audio_deleted_successfully), Toast.LENGTH_SHORT).show();
 
@@ -241,11 +246,13 @@ public class AudioPlayerActivity extends AppCompatActivity implements JcPlayerMa
                 sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "Sharing File...");
 
                 sharingIntent.putExtra(Intent.EXTRA_TEXT, "Sharing File...");
-                startActivity(Intent.createChooser(sharingIntent, "Share File"));
+                startActivity(sharingIntent);
             }
-        } catch (Exception e) {
+        } catch (ActivityNotFoundException e) {
             Toast.makeText(this, name + " have not been installed.",
                     Toast.LENGTH_SHORT).show();
+        } catch (Exception e) {
+            Toast.makeText(this, "This file can not be shared", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -167,7 +167,7 @@ public class PhotoCompressionActivity extends AppCompatActivity {
                 compressValue = 99;
             }
             // Both size fields must be non-empty. Non-numeric text makes parseInt throw, and the
-            // outer catch only logs it.
+            // outer catch logs it and says the photo can not be compressed.
             if (!extHeight.getText().toString().equals("") && !extWidth.getText().toString().equals("")) {
                 compressedImage = new Compressor.Builder(this)
                         .setMaxWidth(Integer.parseInt(extWidth.getText().toString()))
@@ -252,6 +252,7 @@ public class PhotoCompressionActivity extends AppCompatActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(PhotoCompressionActivity.this, "This photo can not be compressed", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -1,6 +1,7 @@
 package com.brirodor.videocompressor.activity;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -206,6 +207,10 @@ public class VideoPlayerActivity extends AppCompatActivity {
                             }
                         }
                         dialog.dismiss();
+                        if (deleteFile.exists()) {
+                            Toast.makeText(VideoPlayerActivity.this, getResources().getString(R.string.video_not_deleted), Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         Toast.makeText(VideoPlayerActivity.this, (getResources().getString(R.string.video_deleted_successfully)), Toast.LENGTH_SHORT).show();
                         Intent in = new Intent(VideoPlayerActivity.this, MainActivity.class);
                         // Clears the task so MainActivity becomes its only activity and back
@@ -268,7 +273,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
                 startActivity(Intent.createChooser(shareIntent, "Share File"));
             }
         } catch (Exception e) {
-
+            Toast.makeText(this, "This file can not be shared", Toast.LENGTH_SHORT).show();
 
         }
     }
@@ -288,11 +293,12 @@ public class VideoPlayerActivity extends AppCompatActivity {
                         .getPackageName() + ".provider", shareFile));
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, textTSub + "Sharing File...");
                 shareIntent.putExtra(Intent.EXTRA_TEXT, textTShare + "Sharing File...");
-                startActivity(Intent.createChooser(shareIntent, "Share File"));
+                startActivity(shareIntent);
             }
-        } catch (Exception e) {
-            // Every exception is reported as the target app not being installed.
+        } catch (ActivityNotFoundException e) {
             Toast.makeText(this, rateViaApp + " have not been installed.", Toast.LENGTH_SHORT).show();
+        } catch (Exception e) {
+            Toast.makeText(this, "This file can not be shared", Toast.LENGTH_SHORT).show();
         }
     }
 

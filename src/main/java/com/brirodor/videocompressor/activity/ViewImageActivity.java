@@ -2,6 +2,7 @@ package com.brirodor.videocompressor.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -93,6 +94,10 @@ public class ViewImageActivity extends Activity {
                         }
                     }
                     dialog.dismiss();
+                    if (file.exists()) {
+                        Toast.makeText(ViewImageActivity.this, getResources().getString(R.string.image_not_deleted), Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     Toast.makeText(ViewImageActivity.this, getResources().getString(R.string.image_deleted_successfully), Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent(ViewImageActivity.this, MainActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -165,10 +170,12 @@ public class ViewImageActivity extends Activity {
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Sharing File...");
                 shareIntent.putExtra(Intent.EXTRA_TEXT, "Sharing File...");
 
-                startActivity(Intent.createChooser(shareIntent, "Share File"));
+                startActivity(shareIntent);
             }
-        } catch (Exception e) {
+        } catch (ActivityNotFoundException e) {
             Toast.makeText(this, app + " have not been installed.", Toast.LENGTH_SHORT).show();
+        } catch (Exception e) {
+            Toast.makeText(this, "This file can not be shared", Toast.LENGTH_SHORT).show();
         }
     }
 
