@@ -105,7 +105,7 @@ public class PhotoJobTest {
     }
 
     @Test
-    public void anEmptyWidthOrHeightCompressesNothing() throws Exception {
+    public void anEmptyWidthOrHeightOrAnUnsavableResultCompressesNothing() throws Exception {
         File photo = write(new File(TestSupport.root(), "DCIM/Camera/photo.jpg"), jpeg(1200, 900));
         PhotoCompressionActivity compression = Robolectric.buildActivity(PhotoCompressionActivity.class,
                 new Intent(TestSupport.app(), PhotoCompressionActivity.class).putExtra("path", photo.getPath())).setup().get();
@@ -122,6 +122,13 @@ public class PhotoJobTest {
             assertFalse(new File(fastPhotos, "empty.jpeg").exists());
             assertFalse(new File(compression.getFilesDir(), "photo.jpg").exists());
         }
+        // A file in the folder's place: the media store can make no file there.
+        write(fastPhotos, new byte[0]);
+        ((EditText) compression.findViewById(R.id.extHieght)).setText("600");
+        tap(compression, R.string.compress_photo);
+        rename("blocked");
+        assertEquals("This photo can not be compressed", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(TestSupport.app()).getNextStartedActivity());
     }
 
     /** Waits until the gallery shows the given fragment with at least one item, and returns the first item. */

@@ -184,6 +184,9 @@ public class PhotoCompressionActivity extends AppCompatActivity {
                 if (Build.VERSION.SDK_INT >= 30) {
                     newPath = kept + File.separator + Environment.DIRECTORY_PICTURES + File.separator + "Fast Video Compressor/Fast Photos" + File.separator + fileName + ".jpeg";
                     moveFile(compressedImage.getAbsolutePath(), newPath);
+                    if (!new File(newPath).exists()) {
+                        throw new FileNotFoundException(newPath);
+                    }
                 } else {
                     String oldPath = compressedImage.getAbsolutePath();
                     File file = new File(kept + File.separator + "Fast Video Compressor/Fast Photos" + File.separator + fileName + ".jpeg");
