@@ -167,7 +167,7 @@ public class PhotoCompressionActivity extends AppCompatActivity {
                 compressValue = 99;
             }
             // Both size fields must be non-empty. Non-numeric text makes parseInt throw, and the
-            // outer catch only logs it.
+            // outer catch logs it and says the photo can not be compressed.
             if (!extHeight.getText().toString().equals("") && !extWidth.getText().toString().equals("")) {
                 compressedImage = new Compressor.Builder(this)
                         .setMaxWidth(Integer.parseInt(extWidth.getText().toString()))
@@ -184,6 +184,9 @@ public class PhotoCompressionActivity extends AppCompatActivity {
                 if (Build.VERSION.SDK_INT >= 30) {
                     newPath = kept + File.separator + Environment.DIRECTORY_PICTURES + File.separator + "Fast Video Compressor/Fast Photos" + File.separator + fileName + ".jpeg";
                     moveFile(compressedImage.getAbsolutePath(), newPath);
+                    if (!new File(newPath).exists()) {
+                        throw new FileNotFoundException(newPath);
+                    }
                 } else {
                     String oldPath = compressedImage.getAbsolutePath();
                     File file = new File(kept + File.separator + "Fast Video Compressor/Fast Photos" + File.separator + fileName + ".jpeg");
@@ -252,6 +255,7 @@ public class PhotoCompressionActivity extends AppCompatActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(PhotoCompressionActivity.this, "This photo can not be compressed", Toast.LENGTH_SHORT).show();
         }
     }
 
