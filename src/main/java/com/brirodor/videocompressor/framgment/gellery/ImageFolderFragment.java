@@ -73,7 +73,7 @@ public class ImageFolderFragment extends Fragment {
                     executor.execute(() -> {
                         // A new list for each result, so a reload does not append to the sizes of
                         // an earlier one, which an adapter may still read.
-                        List<Long> folderSize = new ArrayList<>();
+                        folderSize = new ArrayList<>();
                         List<PhotoFolder> contentArraylists = result.getFolders();
                         for (int i = 0; i < contentArraylists.size(); i++) {
 
