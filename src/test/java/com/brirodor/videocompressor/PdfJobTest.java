@@ -12,8 +12,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
+import android.os.Looper;
 import android.view.View;
 import android.widget.SeekBar;
 
@@ -34,12 +37,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /** Compressing a PDF: the picker (SDK 30+) or the PDF list -> CompressPDFActivity -> compare screen. */
@@ -96,6 +104,20 @@ public class PdfJobTest {
         assertEquals(compare.getString(R.string.original_size) + Constant.formatFileSize(temp.length()), text(screen, R.id.originalTxt));
         assertEquals(compare.getString(R.string.compressed_size) + Constant.formatFileSize(out.length()), text(screen, R.id.compressTxt));
         assertEquals(compare.getString(R.string.pdf_file_has_been_compressed), text(screen, R.id.txtDescrip));
+
+        // A picked document that cannot be read neither crashes nor opens the old copy.
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler installed = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(pdf.getParent(), "gone.pdf"))));
+            Thread.sleep(2000);
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(installed);
+        }
+        assertEquals("[]", crashes.toString());
+        assertNull(shadowOf(TestSupport.app()).getNextStartedActivity());
     }
 
     @Test
@@ -103,7 +125,19 @@ public class PdfJobTest {
         File a = pdf(new File(TestSupport.root(), "Download/a.pdf"), 1, 50, 50);
         File b = pdf(new File(TestSupport.root(), "Documents/old/b.pdf"), 1, 50, 50);
         PhotoJobTest.write(new File(TestSupport.root(), "Download/notes.txt"), "notes".getBytes());
-        PDFReaderActivity reader = Robolectric.buildActivity(PDFReaderActivity.class).setup().get();
+        // Below Android R the tool opens the reader behind a loading dialog, which is gone on return.
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.Q);
+        try {
+            home.get().findViewById(R.id.imgPDFComp).performClick();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        home.pause().stop();
+        PDFReaderActivity reader = TestSupport.startNext(PDFReaderActivity.class);
         RecyclerView list = reader.findViewById(R.id.recyclerView);
         TestSupport.waitFor("the PDF list", 10000, () -> list.getChildCount() > 0);
         assertEquals(2, list.getAdapter().getItemCount());
@@ -115,6 +149,8 @@ public class PdfJobTest {
         items.get("b.pdf").performClick();
         CompressPDFActivity compress = TestSupport.startNext(CompressPDFActivity.class);
         assertEquals(b.getAbsolutePath(), compress.getIntent().getStringExtra("path"));
+        home.restart().resume();
+        assertFalse(loading.isShowing());
     }
 
     @Test

@@ -30,6 +30,7 @@ import com.brirodor.videocompressor.utils.PDFUtils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
@@ -146,10 +147,12 @@ public class CompressPDFActivity extends AppCompatActivity {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                             // The shared Documents path is built before moveFile deletes the
                             // private file. CompareActivity therefore receives the Documents
-                            // location rather than the removed private one.
+                            // location rather than the removed private one; if the move fails,
+                            // it receives the private file, which stays.
                             String result = kept + File.separator + Environment.DIRECTORY_DOCUMENTS + File.separator + "Fast Video Compressor/Fast PDF Files" + File.separator + new File(mResultPdf).getName();
-                            moveFile(mResultPdf);
-                            mResultPdf = result;
+                            if (moveFile(mResultPdf)) {
+                                mResultPdf = result;
+                            }
                         }
                         startActivity(new Intent(CompressPDFActivity.this, CompareActivity.class).putExtra("path", new ImagePreviewModel(mResultPdf, inputFilePath)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                         // The ad is shown after CompareActivity is started and before this screen
@@ -167,8 +170,9 @@ public class CompressPDFActivity extends AppCompatActivity {
         }
     }
 
-    // Copies the file into the shared Documents folder via MediaStore and deletes the private copy
-    private void moveFile(String filePath) {
+    // Copies the file into the shared Documents folder via MediaStore and deletes the private copy;
+    // returns whether it did
+    private boolean moveFile(String filePath) {
         OutputStream outputStream = null;
         // The output stream is opened only on R and above, and this method is called only there.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -188,6 +192,9 @@ public class CompressPDFActivity extends AppCompatActivity {
                 }
             }
         }
+        if (outputStream == null) {
+            return false;
+        }
 
         InputStream in = null;
         try {
@@ -203,8 +210,17 @@ public class CompressPDFActivity extends AppCompatActivity {
             // The private file is deleted only after the whole copy has been written and the
             // streams closed. On any failure it stays in place.
             new File(filePath).delete();
+            return true;
         } catch (Exception e) {
             Log.e("tag", Objects.requireNonNull(e.getMessage()));
+            return false;
+        } finally {
+            // Closing again after a success does nothing; after a failure it releases both.
+            try {
+                if (in != null) in.close();
+                outputStream.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 

@@ -186,14 +186,18 @@ public class MainActivity extends AppCompatActivity implements PermissionUtils.P
                     Uri uri = Uri.parse("http://policy.example/2020/06/privacy-policy-for-video-compressor-app.html");
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     // Opens the page in its own task and keeps it out of the back stack. If no
-                    // activity matches, the catch retries the same URL without these flags.
+                    // activity matches, the catch retries the same URL without these flags; with
+                    // no browser at all nothing opens.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
 
                     try {
                         startActivity(intent);
                     } catch (ActivityNotFoundException e) {
-                        startActivity(new Intent(Intent.ACTION_VIEW,
-                                Uri.parse("http://policy.example/2020/06/privacy-policy-for-video-compressor-app.html")));
+                        try {
+                            startActivity(new Intent(Intent.ACTION_VIEW,
+                                    Uri.parse("http://policy.example/2020/06/privacy-policy-for-video-compressor-app.html")));
+                        } catch (ActivityNotFoundException ignored) {
+                        }
                     }
                 }
             }
@@ -655,6 +659,16 @@ public class MainActivity extends AppCompatActivity implements PermissionUtils.P
         }
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // The loading dialog shown while PDFReaderActivity opens (below API 30) goes when the
+        // user comes back to this screen.
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+    }
+
     @RequiresApi(api = Build.VERSION_CODES.R)
     private void openFile() {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
@@ -703,7 +717,7 @@ public class MainActivity extends AppCompatActivity implements PermissionUtils.P
         storage.onActivityResult(requestCode, resultCode, data);
 
         // The copy runs on a new single-thread executor so file I/O stays off the main thread.
-        // Each picked file gets its own executor.
+        // Each picked file gets its own executor, shut down once its copy has run.
         if (requestCode == PICK_PDF_FILE && resultCode == Activity.RESULT_OK) {
             ExecutorService service =
                     Executors.newSingleThreadExecutor();
@@ -716,6 +730,7 @@ public class MainActivity extends AppCompatActivity implements PermissionUtils.P
                         // Copy the picked document into app storage before compressing it.
                         InputStream iStream = null;
                         FileOutputStream fos = null;
+                        boolean copied = false;
                         try {
                             iStream = getContentResolver().openInputStream(uri);
                             // Always the same file name, so each pick overwrites the previous
@@ -728,20 +743,26 @@ public class MainActivity extends AppCompatActivity implements PermissionUtils.P
                             while ((bytesRead = iStream.read(buf)) != -1) {
                                 fos.write(buf, 0, bytesRead);
                             }
-                            if (iStream != null) {
-                                iStream.close();
-                            }
+                            copied = true;
                         } catch (Exception e) {
                             e.printStackTrace();
                         } finally {
                             try {
-                                // CompressPDFActivity is started only after the output stream is
-                                // flushed and closed, so the whole copy is on disk when it reads
-                                // the path. The start call runs on the executor thread.
-                                fos.flush();
-                                fos.close();
-                                startActivity(new Intent(MainActivity.this, CompressPDFActivity.class)
-                                        .putExtra("path", new File(getFilesDir(), "temp.pdf").getAbsolutePath()));
+                                if (iStream != null) {
+                                    iStream.close();
+                                }
+                                // CompressPDFActivity is started only after the whole document
+                                // was copied and the output stream is flushed and closed, so the
+                                // whole copy is on disk when it reads the path. The start call
+                                // runs on the executor thread.
+                                if (fos != null) {
+                                    fos.flush();
+                                    fos.close();
+                                }
+                                if (copied) {
+                                    startActivity(new Intent(MainActivity.this, CompressPDFActivity.class)
+                                            .putExtra("path", new File(getFilesDir(), "temp.pdf").getAbsolutePath()));
+                                }
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -749,6 +770,7 @@ public class MainActivity extends AppCompatActivity implements PermissionUtils.P
                     }
                 }
             });
+            service.shutdown();
         }
     }//end of onActivityResult()
 
@@ -778,6 +800,8 @@ public class MainActivity extends AppCompatActivity implements PermissionUtils.P
                 ((MyApp) getApplicationContext()).getOnClickCreation().OnClick();
         } else if (viewPager.getCurrentItem() > 0) {
             viewPager.setCurrentItem(0);
+            homeLayout.setBackgroundResource(R.drawable.ic_bottom_icon_bg_selected);
+            fileLayout.setBackgroundResource(R.drawable.ic_bottom_icon_bg);
         } else {
             // The isShowing check stops repeated back presses from showing the exit dialog again
             // while it is open.
