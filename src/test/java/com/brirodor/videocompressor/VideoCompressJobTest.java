@@ -23,6 +23,7 @@ import com.brirodor.videocompressor.activity.MediaActivity;
 import com.brirodor.videocompressor.activity.PrograssActivity;
 import com.brirodor.videocompressor.activity.VideoCompressorActivity;
 import com.brirodor.videocompressor.activity.VideoDetailsActivity;
+import com.brirodor.videocompressor.model.VidoeDetailsModel;
 import com.brirodor.videocompressor.utils.Constant;
 
 import org.junit.Before;
@@ -180,6 +181,14 @@ public class VideoCompressJobTest {
         MainActivity main = TestSupport.startNext(MainActivity.class);
         assertTrue((main.getIntent().getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertTrue(progress.isFinishing());
+    }
+
+    @Test
+    public void listModeOpensALoneFastVideosFolder() {
+        File old = clip(OUT + "/old.mp4", false);
+        MediaActivity.isList = true;
+        VideoCompressorActivity compressor = compressor(media());
+        assertEquals(old.getAbsolutePath(), ((VidoeDetailsModel) compressor.getIntent().getSerializableExtra("path")).getPath());
     }
 
     @Test

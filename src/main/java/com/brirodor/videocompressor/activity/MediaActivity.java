@@ -40,6 +40,7 @@ import com.jiajunhui.xapp.medialoader.callback.OnVideoLoaderCallBack;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class MediaActivity extends AppCompatActivity {
@@ -82,6 +83,10 @@ public class MediaActivity extends AppCompatActivity {
                     // thread.
                     Executors.newSingleThreadExecutor().execute(() -> {
                         List<VideoFolder> folders = result.getFolders();
+                        // Each load sums into its own list and total, not the fields, so a toggle
+                        // while this runs neither shares them nor appends to the list shown.
+                        List<Long> folderSize = new ArrayList<>();
+                        long size = 0;
                         // With no folders the callback returns before any adapter is set, so the
                         // screen stays empty.
                         if (folders.size() < 1) return;
@@ -98,8 +103,8 @@ public class MediaActivity extends AppCompatActivity {
                             }
                             if (!folders.get(i).getName().equals("Fast Videos")) folderSize.add(size);
                             Log.d("qqwv", "" + Constant.formatFileSize(size));
-                            // size is a field used as the per-folder running total, so it must be
-                            // reset before the next folder.
+                            // size is the per-folder running total, so it must be reset before
+                            // the next folder.
                             size = 0;
                         }
                         runOnUiThread(new Runnable() {
@@ -143,24 +148,26 @@ public class MediaActivity extends AppCompatActivity {
                     isList = false;
                     imgGrid.setImageResource(R.drawable.ic_list);
                 }
-                // The toggle reloads only for check 0 or 1. For check 6 it flips isList and the
-                // icon, but the layout shown stays as it is.
-                if (check == 0 || check == 1)
+                // The toggle reloads the video folders in the modes that show them, 0, 1 and 6.
+                if (check == 0 || check == 1 || check == 6)
                     MediaLoader.getLoader().loadVideos(this, new OnVideoLoaderCallBack() {
                         @Override
                         public void onResult(VideoResult result) {
-                            Executors.newSingleThreadExecutor().execute(() -> {
+                            ExecutorService service = Executors.newSingleThreadExecutor();
+                            service.execute(() -> {
                                 List<VideoFolder> folders = result.getFolders();
+                                List<Long> folderSize = new ArrayList<>();
+                                long size = 0;
                                 for (int i = 0; i < folders.size(); i++) {
                                     List<VideoItem> items = folders.get(i).getItems();
                                     for (int j = 0; j < items.size(); j++) {
                                         File file = new File(items.get(j).getPath());
                                         // This path counts only items whose file still exists on
-                                        // disk, and it adds an entry for every folder, including
-                                        // "Fast Videos".
+                                        // disk. As in the first load, "Fast Videos", which the
+                                        // list drops, gets no entry.
                                         if (file.exists()) size += items.get(j).getSize();
                                     }
-                                    folderSize.add(size);
+                                    if (!folders.get(i).getName().equals("Fast Videos")) folderSize.add(size);
                                     Log.d("qqwe", "" + Constant.formatFileSize(size));
                                     size = 0;
                                 }
@@ -175,6 +182,7 @@ public class MediaActivity extends AppCompatActivity {
                                     }
                                 });
                             });
+                            service.shutdown();
                         }
                     });
 
@@ -207,8 +215,9 @@ public class MediaActivity extends AppCompatActivity {
      */
     final void setRecyclerView(List<VideoFolder> list, List<Long> folderSize) {
         for (int i=0;i<list.size();i++){
+            // The folder that moves up into index i is checked next.
             if (list.get(i).getName().equals("Fast Videos"))
-                list.remove(list.get(i));
+                list.remove(list.get(i--));
         }
         recyclerView = findViewById(R.id.recyclerViewVideo);
         mAdapter = new FolderAdapters(list, null, folderSize, this, 0);
@@ -221,7 +230,7 @@ public class MediaActivity extends AppCompatActivity {
         for (int i=0;i<list.size();i++){
             // List mode keeps a "Fast Videos" folder when it is the only folder left.
             if (list.size()>1&&list.get(i).getName().equals("Fast Videos")){
-                list.remove(list.get(i));
+                list.remove(list.get(i--));
             }
         }
         recyclerView = findViewById(R.id.recyclerViewVideo);

@@ -78,9 +78,10 @@ public class PhotosgalleryActivity extends AppCompatActivity {
             }
 
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-            // A fresh folder fragment is created so it rebuilds in the new layout; it is not the
-            // stored instance, so back on it replaces it rather than finishing.
-            fragmentTransaction.replace(R.id.framLayout, new ImageFolderFragment(),TAG_FRAGMENT);
+            // A fresh folder fragment is created so it rebuilds in the new layout; it becomes the
+            // stored instance, so back on it finishes.
+            imageFolderFragment = new ImageFolderFragment();
+            fragmentTransaction.replace(R.id.framLayout, imageFolderFragment,TAG_FRAGMENT);
             fragmentTransaction.commit();
         });
     }

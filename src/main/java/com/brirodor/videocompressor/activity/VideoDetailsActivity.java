@@ -59,13 +59,18 @@ public class VideoDetailsActivity extends AppCompatActivity {
                 // handed to the UI thread only for the adapter.
                 Executors.newSingleThreadExecutor().execute(() -> {
                     List<VideoFolder> videoFolders = result.getFolders();
+                    // Filled here and handed to the UI thread, so the list a toggle binds is never
+                    // changed off it.
+                    List<VideoItem> found = new ArrayList<>();
 
 
                     for (int i = 0; i < videoFolders.size(); i++) {
                         // "Fast Videos" is the folder the compressor writes into, so its output is
-                        // left out of this list.
-                        if (videoFolders.get(i).getName().equals("Fast Videos")) {
-                            videoFolders.remove(videoFolders.get(i));
+                        // left out of this list, unless it is the only folder left, which
+                        // MediaActivity's list mode keeps and shows. The folder that moves up into
+                        // index i is checked next.
+                        if (videoFolders.size() > 1 && videoFolders.get(i).getName().equals("Fast Videos")) {
+                            videoFolders.remove(videoFolders.get(i--));
                         }
                     }
                     List<VideoItem> videoItems = videoFolders.get(chekc).getItems();
@@ -74,10 +79,13 @@ public class VideoDetailsActivity extends AppCompatActivity {
                         // Entries still in the media index whose file is gone from disk are
                         // dropped.
                         if (file.exists()) {
-                            folderslist.add(videoItems.get(j));
+                            found.add(videoItems.get(j));
                         }
                     }
-                    runOnUiThread(() -> setRecyclerView(folderslist));
+                    runOnUiThread(() -> {
+                        folderslist = found;
+                        setRecyclerView(folderslist);
+                    });
                 });
             }
         });
@@ -152,12 +160,14 @@ public class VideoDetailsActivity extends AppCompatActivity {
      */
     private boolean isVideoHaveAudioTrack(String uri) {
         boolean isVideoHasAudio = false;
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(uri);
             String hasAudio = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO);
             isVideoHasAudio = hasAudio != null && hasAudio.equals("yes");
         } catch (Exception ignored) {
+        } finally {
+            try { retriever.release(); } catch (Exception ignored) { }
         }
         return isVideoHasAudio;
     }
