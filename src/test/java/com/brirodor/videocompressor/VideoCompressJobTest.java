@@ -193,8 +193,12 @@ public class VideoCompressJobTest {
     public void listModeOpensALoneFastVideosFolder() {
         File old = clip(OUT + "/old.mp4", false);
         MediaActivity.isList = true;
-        VideoCompressorActivity compressor = compressor(media());
-        assertEquals(old.getAbsolutePath(), ((VidoeDetailsModel) compressor.getIntent().getSerializableExtra("path")).getPath());
+        try {
+            VideoCompressorActivity compressor = compressor(media());
+            assertEquals(old.getAbsolutePath(), ((VidoeDetailsModel) compressor.getIntent().getSerializableExtra("path")).getPath());
+        } finally {
+            MediaActivity.isList = false;
+        }
     }
 
     @Test
