@@ -480,9 +480,9 @@ public class MainActivity extends AppCompatActivity implements PermissionUtils.P
     public boolean checkPermissions() {
         // On API 30 and above only READ is requested. On 23–29 READ and WRITE are requested
         // together. Below 23 there are no runtime grants, so this reports granted.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             return PermissionUtils.checkAndRequestPermissions(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return PermissionUtils.checkAndRequestPermissions(this,
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -121,9 +121,9 @@ public class NotificationViewActivity extends AppCompatActivity {
      * permissions are granted at install, so the method returns true.
      */
     public boolean checkPermissions() {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             return PermissionUtils.checkAndRequestPermissions(this, "android.permission.READ_EXTERNAL_STORAGE");
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return PermissionUtils.checkAndRequestPermissions(this, "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
         }
         return true;
@@ -184,7 +184,7 @@ public class NotificationViewActivity extends AppCompatActivity {
         File file;
         // API 30+ writes through MediaStore. Older versions write a PNG straight into kept/"Fast
         // Video Compressor/Fast Photos", creating the folder first.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (saveImagetoGallery(bitmap) == null) {
                 Toast.makeText(NotificationViewActivity.this,
                         "Photo could not be saved", Toast.LENGTH_SHORT).show();
@@ -228,7 +228,7 @@ public class NotificationViewActivity extends AppCompatActivity {
         OutputStream output = null;
         Uri imageUri = null;
 
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             ContentResolver resolver = getContentResolver();
             ContentValues contentValues = new ContentValues();
             contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName);

@@ -181,7 +181,7 @@ public class PhotoCompressionActivity extends AppCompatActivity {
                 // On API 30+, the compressed file in the app files dir is copied into MediaStore.
                 // newPath is the matching public path. Older versions rename it inside the Fast
                 // Photos folder and trigger a media scan.
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     newPath = kept + File.separator + Environment.DIRECTORY_PICTURES + File.separator + "Fast Video Compressor/Fast Photos" + File.separator + fileName + ".jpeg";
                     moveFile(compressedImage.getAbsolutePath(), newPath);
                     if (!new File(newPath).exists()) {
@@ -276,7 +276,7 @@ public class PhotoCompressionActivity extends AppCompatActivity {
     private void moveFile(String file1, String file2) {
         InputStream in = null;
         OutputStream out = null;
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             ContentResolver resolver = getContentResolver();
             ContentValues contentValues = new ContentValues();
             contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, new File(file2).getName());
@@ -327,7 +327,7 @@ public class PhotoCompressionActivity extends AppCompatActivity {
      * created.
      */
     private File getOutputMediaFile() {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 
             return getFilesDir();
         } else {

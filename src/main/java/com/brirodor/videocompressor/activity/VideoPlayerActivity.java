@@ -197,7 +197,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
 
                         // On API 30 and above the file is removed through the media store. Older
                         // versions delete it directly.
-                        if (Build.VERSION.SDK_INT >= 30) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                             delete(deleteFile);
                         } else {
 

@@ -34,10 +34,7 @@ class AppOpenManager(private val context: Context, val myApp: MyApp) : Lifecycle
     private var adAvailable = false
 
     private val adRequest: AdRequest
-        get() {
-            val adRequest = AdRequest.Builder().build()
-            return adRequest
-        }
+        get() = AdRequest.Builder().build()
 
     fun isAdAvailable() = adAvailable
 
@@ -203,7 +200,6 @@ class AppOpenManager(private val context: Context, val myApp: MyApp) : Lifecycle
 
         try {
             val myRunnable = Runnable {
-                val mDefault = 100
                 var found = false
                 val manager =
                     context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
@@ -212,10 +208,10 @@ class AppOpenManager(private val context: Context, val myApp: MyApp) : Lifecycle
                 // Checks whether this process is still in the foreground after the pause
                 try {
                     for (appProcess in tasks) {
-                        // Importance 100 is IMPORTANCE_FOREGROUND. If this package is still
-                        // foreground after ON_PAUSE, something like a permission dialog caused the
-                        // pause, so the flag stays set and the app open ad is held back.
-                        if (appProcess.importance == mDefault && appProcess.processName == packageName) {
+                        // If this package is still foreground after ON_PAUSE, something like a
+                        // permission dialog caused the pause, so the flag stays set and the app
+                        // open ad is held back.
+                        if (appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND && appProcess.processName == packageName) {
                             found = true
                             break
                         }
