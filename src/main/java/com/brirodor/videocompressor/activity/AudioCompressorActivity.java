@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.util.Log;
 import android.util.SparseArray;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.RadioGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -177,7 +176,7 @@ public class AudioCompressorActivity extends AppCompatActivity implements JcPlay
         // The banner loads only for non-premium users with a connection; otherwise its container
         // is hidden.
         if (!sharedPrefs.getPremium() && AdmobInterstitialClass.checkConnection(this)) {
-            adView = AdmobInterstitialClass.loadBanner(this, (FrameLayout) findViewById(R.id.framlayoutAds));
+            adView = AdmobInterstitialClass.loadBanner(this, findViewById(R.id.framlayoutAds));
         } else {
             findViewById(R.id.rlBanner).setVisibility(View.GONE);
         }

@@ -10,7 +10,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -44,7 +43,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements JcPlayerMa
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_audio_preview);
         AnalyticsHelper.getAnalyticsHelper(this).logScreenEvent("Audio_Player_screen",this);
-        new Thread(() -> AdmobInterstitialClass.refreshAdSmall(AudioPlayerActivity.this, (FrameLayout) findViewById(R.id.framlayoutAds))).run();
+        new Thread(() -> AdmobInterstitialClass.refreshAdSmall(AudioPlayerActivity.this, findViewById(R.id.framlayoutAds))).run();
 
         findViewById(R.id.home).setOnClickListener(new View.OnClickListener() {
             @Override

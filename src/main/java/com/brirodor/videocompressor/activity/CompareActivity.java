@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -38,7 +37,7 @@ public class CompareActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_compare);
 
-        new Thread(() -> AdmobInterstitialClass.refreshAdSmall(this, (FrameLayout) findViewById(R.id.framlayoutAds))).run();
+        new Thread(() -> AdmobInterstitialClass.refreshAdSmall(this, findViewById(R.id.framlayoutAds))).run();
 
         findViewById(R.id.imgBack).setOnClickListener(view -> onBackPressed());
         AnalyticsHelper.getAnalyticsHelper(CompareActivity.this).logScreenEvent("Compare_screen",CompareActivity.this);

@@ -12,7 +12,6 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -59,8 +58,8 @@ public class CompressPDFActivity extends AppCompatActivity {
             onBackPressed();
         });
 
-        new Thread((Runnable) () -> {
-            AdmobInterstitialClass.refreshAd(CompressPDFActivity.this, (FrameLayout) findViewById(R.id.bannerContainer), null);
+        new Thread(() -> {
+            AdmobInterstitialClass.refreshAd(CompressPDFActivity.this, findViewById(R.id.bannerContainer), null);
         }).run();
 
         mPDFUtils = new PDFUtils(CompressPDFActivity.this);

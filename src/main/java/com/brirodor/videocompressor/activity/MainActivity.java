@@ -395,7 +395,7 @@ public class MainActivity extends AppCompatActivity implements PermissionUtils.P
 
     private void mTabs() {
 
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
 
         // Two pages. An offscreen limit of 2 keeps both pages alive when switching.
         pagerAdapter = new PagerAdapter(getSupportFragmentManager(), 2, getApplicationContext());

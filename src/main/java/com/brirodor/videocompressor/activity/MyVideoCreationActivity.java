@@ -38,8 +38,8 @@ public class MyVideoCreationActivity extends AppCompatActivity {
                 onBackPressed();
             }
         });
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
-        final ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
+        TabLayout tabLayout = findViewById(R.id.tabs);
+        final ViewPager viewPager = findViewById(R.id.viewpager);
         // Default 0 here means "My Videos"; any nonzero value is treated as audio and is also
         // passed to the tabs adapter.
         int check = getIntent().getIntExtra("chekc", 0);

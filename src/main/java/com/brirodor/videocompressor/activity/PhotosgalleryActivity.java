@@ -1,7 +1,6 @@
 package com.brirodor.videocompressor.activity;
 
 import android.os.Bundle;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -35,7 +34,7 @@ public class PhotosgalleryActivity extends AppCompatActivity {
 
        // run() keeps the ad refresh on the UI thread, which touches views.
        new Thread(()->{
-           AdmobInterstitialClass.refreshAdSmall(this, (FrameLayout) findViewById(R.id.framlayoutAds));
+           AdmobInterstitialClass.refreshAdSmall(this, findViewById(R.id.framlayoutAds));
        }).run();
 
 

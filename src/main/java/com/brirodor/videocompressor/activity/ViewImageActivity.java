@@ -46,7 +46,7 @@ public class ViewImageActivity extends Activity {
         AdmobInterstitialClass.refreshAdSmall(this, findViewById(R.id.framlayoutAds));
         mDeleteView = findViewById(R.id.deleteView);
         mDeleteView.setOnClickListener((v) -> mDeletAskOption(mImagePath));
-        mImageView = (TouchOrZoomImageView) findViewById(R.id.imageView);
+        mImageView = findViewById(R.id.imageView);
         // decodeFile returns null for unreadable files, and that leaves the view empty.
         if (mImagePath != null) {
             BitmapFactory.Options bmOptions = new BitmapFactory.Options();

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 import androidx.fragment.app.Fragment;
 
@@ -32,8 +31,8 @@ public class CompressionFragment extends Fragment {
         view = inflater.inflate(R.layout.fragment_compression, container, false);
         // init() needs view to be inflated first, because it looks up every button in it.
         init();
-        // The banner container must be a FrameLayout in fragment_compression, or this cast throws.
-        AdmobInterstitialClass.refreshAd(getContext(), (FrameLayout) view.findViewById(R.id.bannerContainer),view.findViewById(R.id.txtPro));
+        // The banner container must be a FrameLayout in fragment_compression, or this call throws.
+        AdmobInterstitialClass.refreshAd(getContext(), view.findViewById(R.id.bannerContainer),view.findViewById(R.id.txtPro));
         return view;
     }
 

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 import androidx.fragment.app.Fragment;
 
@@ -29,7 +28,7 @@ public class ToolsFragment extends Fragment {
         // Inflate the layout for this fragment
         view = inflater.inflate(R.layout.fragment_tools, container, false);
         init();
-        AdmobInterstitialClass.refreshAd(getContext(), (FrameLayout) view.findViewById(R.id.bannerContainer), view.findViewById(R.id.txtPro));
+        AdmobInterstitialClass.refreshAd(getContext(), view.findViewById(R.id.bannerContainer), view.findViewById(R.id.txtPro));
         return view;
     }
 
