@@ -50,7 +50,7 @@ public class AudioCompressorActivity extends AppCompatActivity implements JcPlay
     private Dialog dialog;
     private String filePath;
     private SharedPrefs sharedPrefs;
-    private int mAdsC_ = 0;
+    private int adsCounter = 0;
     private AdView adView;
 
 
@@ -190,9 +190,9 @@ public class AudioCompressorActivity extends AppCompatActivity implements JcPlay
 
     private void setUpRadioGroups() {
 
-        RadioGroup r2 = findViewById(R.id.radioGroupFileType);
-        r2.check(R.id.radioAAc);
-        r2.setOnCheckedChangeListener((radioGroup, i) -> {
+        RadioGroup radioGroupFileType = findViewById(R.id.radioGroupFileType);
+        radioGroupFileType.check(R.id.radioAAc);
+        radioGroupFileType.setOnCheckedChangeListener((radioGroup, i) -> {
             showAdmobIntrs();
             switch (i) {
                 case R.id.radioAAc:
@@ -209,12 +209,12 @@ public class AudioCompressorActivity extends AppCompatActivity implements JcPlay
         // The counter counts changes 0→1→2, and from then on each call tries an interstitial. Once
         // one is shown the counter becomes 3 and never matches again, so each screen shows at most
         // one. If showing fails, it stays at 2 and retries on the next change.
-        if (mAdsC_ == 2) {
+        if (adsCounter == 2) {
             if (AdmobInterstitialClass.getDefaultInstance(AudioCompressorActivity.this).showInterstitialAd(AudioCompressorActivity.this)) {
-                mAdsC_ = 3;
+                adsCounter = 3;
             }
         } else {
-            mAdsC_ += 1;
+            adsCounter += 1;
         }
     }
 

@@ -196,9 +196,8 @@ private ImageView imgMute;
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == GET_AUDIO_FILE && resultCode == RESULT_OK) {
             String audioPath = data.getStringExtra("path");
-            MusicData musicData1 = new MusicData();
-            musicData1.setTrack_data(audioPath);
-            musicData = musicData1;
+            musicData = new MusicData();
+            musicData.setTrack_data(audioPath);
             reinitMusic();
         }
     }
@@ -512,10 +511,10 @@ private ImageView imgMute;
             contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "video/*");
             contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_MOVIES + File.separator + "Fast Video Compressor/Fast Videos");
 
-            Uri uri2 = content.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues);
-            if (uri2 != null) {
+            Uri videoUri = content.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues);
+            if (videoUri != null) {
                 try {
-                    out = content.openOutputStream(uri2);
+                    out = content.openOutputStream(videoUri);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }

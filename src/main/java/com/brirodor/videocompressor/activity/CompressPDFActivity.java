@@ -130,11 +130,11 @@ public class CompressPDFActivity extends AppCompatActivity {
         try {
             // The slider is the reduction level and the quality passed on is its complement.
             // Clamping keeps quality at 1 or above: 30 gives 70, and 100 gives 1.
-            int compQ2 = seekBar.getProgress();
-            if (compQ2 >= 100) {
-                compQ2 = 99;
+            int reductionLevel = seekBar.getProgress();
+            if (reductionLevel >= 100) {
+                reductionLevel = 99;
             }
-            mPDFUtils.compressPDF(inputFilePath, outFilePath, 100 - compQ2, new OnPDFCompressedInterface() {
+            mPDFUtils.compressPDF(inputFilePath, outFilePath, 100 - reductionLevel, new OnPDFCompressedInterface() {
                 @Override
                 public void pdfCompressionStarted() {
                 }

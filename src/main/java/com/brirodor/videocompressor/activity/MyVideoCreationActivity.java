@@ -130,11 +130,11 @@ public class MyVideoCreationActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        Intent i2 = new Intent(MyVideoCreationActivity.this, MainActivity.class);
+        Intent intent = new Intent(MyVideoCreationActivity.this, MainActivity.class);
         // Clearing the task makes MainActivity the only activity left, so back from here never
         // returns to earlier screens.
-        i2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        startActivity(i2);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(intent);
         finish();
     }
 }

@@ -89,8 +89,8 @@ public class NotificationViewActivity extends AppCompatActivity {
         // kept is the shared storage root: the app's external files path cut before "/Android",
         // e.g. "/storage/emulated/0/Android/data/x/files" gives "/storage/emulated/0". If the path
         // has no "/Android", indexOf returns -1 and substring throws.
-        String var = getExternalFilesDir(null).getAbsolutePath();
-        kept = var.substring(0, var.indexOf("/Android"));
+        String filesDirPath = getExternalFilesDir(null).getAbsolutePath();
+        kept = filesDirPath.substring(0, filesDirPath.indexOf("/Android"));
 
         // Saving only goes ahead when checkPermissions returns true.
         findViewById(R.id.imgSave).setOnClickListener(v -> {

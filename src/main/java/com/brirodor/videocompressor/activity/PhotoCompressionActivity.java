@@ -78,10 +78,8 @@ public class PhotoCompressionActivity extends AppCompatActivity {
 
         // mBaseFolderPath keeps the full app files path. kept is cut before "/Android", the same
         // as in NotificationViewActivity.
-        String var = getExternalFilesDir(null).getAbsolutePath();
-
-        mBaseFolderPath = var;
-        kept = var.substring(0, var.indexOf("/Android"));
+        mBaseFolderPath = getExternalFilesDir(null).getAbsolutePath();
+        kept = mBaseFolderPath.substring(0, mBaseFolderPath.indexOf("/Android"));
 
         path = getIntent().getStringExtra("path");
         seekBar = findViewById(R.id.seekBar);
@@ -194,10 +192,10 @@ public class PhotoCompressionActivity extends AppCompatActivity {
                     newPath = file.getAbsolutePath();
                     refreshGallery(file);
                 }
-                Intent intent1 = new Intent(this, CompareActivity.class);
+                Intent compareIntent = new Intent(this, CompareActivity.class);
                 // Passes the compressed path first and the original path second.
-                intent1.putExtra("path", new ImagePreviewModel(newPath, path));
-                intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                compareIntent.putExtra("path", new ImagePreviewModel(newPath, path));
+                compareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // The Unity ad is shown only when a connection exists and Unity is initialized.
                 // Both the failure and complete callbacks start the compare screen.
                 if (AdmobInterstitialClass.checkConnection(getApplicationContext()) == true && UnityAds.isInitialized() == true) {
@@ -209,7 +207,7 @@ public class PhotoCompressionActivity extends AppCompatActivity {
                             Log.d("TAG","Photo Comp. Unity fail");
                             findViewById(R.id.layoutAdsIntrs).setVisibility(View.GONE);
                             findViewById(R.id.viewBlackScreen).setVisibility(View.GONE);
-                            startActivity(intent1);
+                            startActivity(compareIntent);
                         }
 
                         @Override
@@ -240,14 +238,14 @@ public class PhotoCompressionActivity extends AppCompatActivity {
                             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    startActivity(intent1);
+                                    startActivity(compareIntent);
                                 }
                             }, 700);
                         }
                     });
                 } else {
                     Log.d("fff","Check="+UnityAds.isInitialized());
-                    startActivity(intent1);
+                    startActivity(compareIntent);
                 }
 
             } else {
@@ -270,16 +268,17 @@ public class PhotoCompressionActivity extends AppCompatActivity {
     }
 
     /**
-     * On API 30+, this creates a MediaStore image entry named after file2 in Pictures/Fast Video
-     * Compressor/Fast Photos, copies file1 into it in 1 KB chunks, then deletes file1.
+     * On API 30+, this creates a MediaStore image entry named after targetPath in Pictures/Fast
+     * Video Compressor/Fast Photos, copies sourcePath into it in 1 KB chunks, then deletes
+     * sourcePath.
      */
-    private void moveFile(String file1, String file2) {
+    private void moveFile(String sourcePath, String targetPath) {
         InputStream in = null;
         OutputStream out = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             ContentResolver resolver = getContentResolver();
             ContentValues contentValues = new ContentValues();
-            contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, new File(file2).getName());
+            contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, new File(targetPath).getName());
             contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/*");
             contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES
                     + File.separator + "Fast Video Compressor/Fast Photos");
@@ -295,7 +294,7 @@ public class PhotoCompressionActivity extends AppCompatActivity {
             }
         }
         try {
-            in = new FileInputStream(file1);
+            in = new FileInputStream(sourcePath);
 
             byte[] buffer = new byte[1024];
             int read;
@@ -309,7 +308,7 @@ public class PhotoCompressionActivity extends AppCompatActivity {
 
 
             // The source is deleted only after the copy finished and both streams closed.
-            new File(file1).delete();
+            new File(sourcePath).delete();
 
         } catch (Exception e) {
             Log.e("tag", Objects.requireNonNull(e.getMessage()));

@@ -90,13 +90,13 @@ public class PrograssActivity extends AppCompatActivity {
         }
 
         onPrograssReceiver = new PrograssActivity.OnPrograssReceiver();
-        IntentFilter intentFilter1 = new IntentFilter();
+        IntentFilter intentFilter = new IntentFilter();
         // The action strings end in a space, and they must match the service's broadcast actions
         // character for character. Without the space, nothing would be received.
-        intentFilter1.addAction("GET_PROGRESS_FROM_SERVICE ");
-        intentFilter1.addAction("GET_SUCCESS_FROM_SERVICE ");
-        intentFilter1.addAction("GET_FAIL_FROM_SERVICE ");
-        registerReceiver(onPrograssReceiver, intentFilter1);
+        intentFilter.addAction("GET_PROGRESS_FROM_SERVICE ");
+        intentFilter.addAction("GET_SUCCESS_FROM_SERVICE ");
+        intentFilter.addAction("GET_FAIL_FROM_SERVICE ");
+        registerReceiver(onPrograssReceiver, intentFilter);
     }
 
     @Override
@@ -327,10 +327,10 @@ public class PrograssActivity extends AppCompatActivity {
     }
 
     void gotoMain() {
-        Intent intent1 = new Intent(PrograssActivity.this, MainActivity.class);
+        Intent intent = new Intent(PrograssActivity.this, MainActivity.class);
         // CLEAR_TASK drops every activity in the task, so a failed job leaves only MainActivity.
-        intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        startActivity(intent1);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(intent);
         finish();
     }
 

@@ -89,7 +89,7 @@ public class VideoCompressorActivity extends AppCompatActivity implements View.O
      * Interstitial counter used by showAdmobIntrs. It climbs to 2, stays at 2 while showing fails,
      * and jumps to 3 once an ad shows, so the ad shows at most once per screen.
      */
-    private int mAdsC_ = 0;
+    private int adsCounter = 0;
 
     @SuppressLint("SetTextI18n")
     @Override
@@ -192,13 +192,11 @@ public class VideoCompressorActivity extends AppCompatActivity implements View.O
      * counts past 3 and never returns to 2.
      */
     private void showAdmobIntrs() {
-        if (mAdsC_ == 2) {
-            AdmobInterstitialClass admobInt = AdmobInterstitialClass.getDefaultInstance(this);
-            boolean check = admobInt.showInterstitialAd(this);
-            if (check) {
-                mAdsC_ = 3;
-            } else mAdsC_ = 2;
-        } else mAdsC_++;
+        if (adsCounter == 2) {
+            if (AdmobInterstitialClass.getDefaultInstance(this).showInterstitialAd(this)) {
+                adsCounter = 3;
+            } else adsCounter = 2;
+        } else adsCounter++;
     }
 
     private void setRadioGroup() {
@@ -225,15 +223,15 @@ public class VideoCompressorActivity extends AppCompatActivity implements View.O
      * even dimensions. 1920x1080 gives 640x360, and a 1366 width gives 455, which becomes 454.
      */
     public void onclickShortCompress(View view) {
-        int division = width / 3;
-        int division1 = height / 3;
-        if (division % 2 != 0) {
-            division = division - 1;
+        int scaledWidth = width / 3;
+        int scaledHeight = height / 3;
+        if (scaledWidth % 2 != 0) {
+            scaledWidth = scaledWidth - 1;
         }
-        if (division1 % 2 != 0) {
-            division1 = division1 - 1;
+        if (scaledHeight % 2 != 0) {
+            scaledHeight = scaledHeight - 1;
         }
-        resulation = division + "x" + division1;
+        resulation = scaledWidth + "x" + scaledHeight;
         setVideoCompress();
     }
 
@@ -242,30 +240,30 @@ public class VideoCompressorActivity extends AppCompatActivity implements View.O
      * becomes 682.
      */
     public void onclickMediumCompress(View view) {
-        int division = width / 2;
-        int division1 = height / 2;
-        if (division % 2 != 0) {
-            division = division - 1;
+        int scaledWidth = width / 2;
+        int scaledHeight = height / 2;
+        if (scaledWidth % 2 != 0) {
+            scaledWidth = scaledWidth - 1;
         }
-        if (division1 % 2 != 0) {
-            division1 = division1 - 1;
+        if (scaledHeight % 2 != 0) {
+            scaledHeight = scaledHeight - 1;
         }
-        resulation = division + "x" + division1;
+        resulation = scaledWidth + "x" + scaledHeight;
         setVideoCompress();
     }
 
     public void onclickLargeCompress(View view) {
         // Scales each side by about 3/4, truncated and then rounded down to even. 1920 gives 1443,
         // which becomes 1442, and 1080 gives 812.
-        int division = (int) (width / 1.33);
-        int division1 = (int) (height / 1.33);
-        if (division % 2 != 0) {
-            division = division - 1;
+        int scaledWidth = (int) (width / 1.33);
+        int scaledHeight = (int) (height / 1.33);
+        if (scaledWidth % 2 != 0) {
+            scaledWidth = scaledWidth - 1;
         }
-        if (division1 % 2 != 0) {
-            division1 = division1 - 1;
+        if (scaledHeight % 2 != 0) {
+            scaledHeight = scaledHeight - 1;
         }
-        resulation = division + "x" + division1;
+        resulation = scaledWidth + "x" + scaledHeight;
         setVideoCompress();
     }
 

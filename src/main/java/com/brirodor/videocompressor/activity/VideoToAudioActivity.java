@@ -58,7 +58,7 @@ public class VideoToAudioActivity extends AppCompatActivity {
     private BubbleSeekBar mSeekbar;
     private String[] complexCommand;
     private String formateType=".aac";
-    private int mAdsC_=0;
+    private int adsCounter=0;
 
 
     @Override
@@ -112,13 +112,12 @@ public class VideoToAudioActivity extends AppCompatActivity {
         // Format changes 1 and 2 only count. From the third change on, each change tries an
         // interstitial until one is shown. After that the counter moves past 2, so at most one is
         // shown from here.
-        if (mAdsC_ == 2) {
-            boolean mIsAddShow = AdmobInterstitialClass.getDefaultInstance(this).showInterstitialAd(VideoToAudioActivity.this);
-            if (mIsAddShow) {
-                mAdsC_ = 3;
+        if (adsCounter == 2) {
+            if (AdmobInterstitialClass.getDefaultInstance(this).showInterstitialAd(VideoToAudioActivity.this)) {
+                adsCounter = 3;
             }
         } else {
-            mAdsC_++;
+            adsCounter++;
         }
     }
 
@@ -145,10 +144,10 @@ public class VideoToAudioActivity extends AppCompatActivity {
         final Bundle bundle = getIntent().getExtras();
 
 
-        VidoeDetailsModel detailModel1 = (VidoeDetailsModel) bundle.getSerializable("path");
+        VidoeDetailsModel detailsModel = (VidoeDetailsModel) bundle.getSerializable("path");
 
-        selectedVideoUri = Uri.parse(detailModel1.getPath());
-        path = detailModel1.getPath();
+        selectedVideoUri = Uri.parse(detailsModel.getPath());
+        path = detailsModel.getPath();
 
 
         k4LVideoTrimmer.setVideoURI(selectedVideoUri);
@@ -213,8 +212,6 @@ public class VideoToAudioActivity extends AppCompatActivity {
     private void getCompress(String fileName) {
         dialog = DialogUtils.createCustomProgressDialog(VideoToAudioActivity.this, true);
 
-        String mFileName;
-
         final File targetFile;
 
         // On API 30 and later, the output goes to app-private storage first and is copied into
@@ -239,25 +236,24 @@ public class VideoToAudioActivity extends AppCompatActivity {
             // Only the path part of the URI is passed to FFmpeg, so the URI must refer to a plain
             // file path.
             final String input_Path = selectedVideoUri.getPath();
-            mFileName = fileName;
-            final File dest_file = new File(direct, mFileName + formateType);
+            final File dest_file = new File(direct, fileName + formateType);
 
             filePath = dest_file.getAbsolutePath();
 
             // Must run before reading the positions, so the trimmer's current start and end are
             // the ones used.
             k4LVideoTrimmer.onSaveClicked();
-            final int STARTPosition = k4LVideoTrimmer.getmStartPosition();
-            final int ENDPosition = k4LVideoTrimmer.getmEndPosition();
+            final int startPosition = k4LVideoTrimmer.getmStartPosition();
+            final int endPosition = k4LVideoTrimmer.getmEndPosition();
 
 
             // Seconds with their fraction: a start of 1500 and an end of 4900 give "-ss 1.5" and
             // "-t 3.4".
-            final float sdur = STARTPosition / 1000f;
+            final float sdur = startPosition / 1000f;
 
 
 
-            final float result = (ENDPosition - STARTPosition) / 1000f;
+            final float result = (endPosition - startPosition) / 1000f;
 
             this.result = result;
             // "-ss" comes before "-i", so FFmpeg seeks in the input. "-map 0:a" keeps only the
@@ -270,7 +266,7 @@ public class VideoToAudioActivity extends AppCompatActivity {
             Bundle bundle = new Bundle();
             bundle.putStringArray("command", complexCommand);
             // Expected duration in milliseconds.
-            bundle.putLong("time", ENDPosition - STARTPosition);
+            bundle.putLong("time", endPosition - startPosition);
             bundle.putString("type", "audio_cutter");
             bundle.putString("input_file", path);
             bundle.putString("output_file", filePath);

@@ -359,9 +359,9 @@ public class VideoTrimmerActivity extends AppCompatActivity {
      */
     void getPrecentage(int cuurentTime) {
         Log.d("TIME_RESUSS", result + "");
-        float precent = result * 1000;
-        float i = (cuurentTime / (float) precent) * 100;
-        ((MyApp) getApplicationContext()).getOnUpdateProgress().updateProgress(i);
+        float totalMillis = result * 1000;
+        float percent = (cuurentTime / totalMillis) * 100;
+        ((MyApp) getApplicationContext()).getOnUpdateProgress().updateProgress(percent);
     }
 
     public Uri addVideo(File videoFile) {

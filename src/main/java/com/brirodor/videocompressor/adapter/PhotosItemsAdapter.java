@@ -33,12 +33,12 @@ public class PhotosItemsAdapter extends RecyclerView.Adapter<PhotosItemsAdapter.
      * Held by reference, not copied, so changes to the caller's list show up only after the
      * adapter is notified.
      */
-    private List<PhotoItem> folders;
+    private List<PhotoItem> photoItems;
 
     Context context;
 
     public PhotosItemsAdapter(List<PhotoItem> myDataset, Context context) {
-        this.folders = myDataset;
+        this.photoItems = myDataset;
         this.context = context;
     }
 
@@ -54,12 +54,12 @@ public class PhotosItemsAdapter extends RecyclerView.Adapter<PhotosItemsAdapter.
         // The bundled video drawable is shown as the thumbnail while the real image loads, and the
         // crossfade covers the swap.
         Glide.with(context)
-                .load(folders.get(position).getPath())
+                .load(photoItems.get(position).getPath())
                 .transition(DrawableTransitionOptions.withCrossFade())
                 .thumbnail(Glide.with(context).load(R.drawable.video))
                 .into(holder.imageView);
 
-        holder.txtSize.setText(Constant.formatFileSize(folders.get(position).getSize()) + "");
+        holder.txtSize.setText(Constant.formatFileSize(photoItems.get(position).getSize()) + "");
 
         // Only decode the image bounds to read its dimensions
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -67,7 +67,7 @@ public class PhotosItemsAdapter extends RecyclerView.Adapter<PhotosItemsAdapter.
         // outHeight, so no pixel memory is allocated on the bind path.
         options.inJustDecodeBounds = true;
 
-        BitmapFactory.decodeFile(new File(folders.get(position).getPath()).getAbsolutePath(), options);
+        BitmapFactory.decodeFile(new File(photoItems.get(position).getPath()).getAbsolutePath(), options);
         // If the file cannot be decoded these stay at -1, so the label reads "-1x-1".
         int imageHeight = options.outHeight;
         int imageWidth = options.outWidth;
@@ -83,7 +83,7 @@ public class PhotosItemsAdapter extends RecyclerView.Adapter<PhotosItemsAdapter.
                 Intent intent = new Intent(context, ViewImageActivity.class);
                 // position is the one captured at bind time, so if the list changes without a
                 // rebind this opens the path of whichever item now sits at that index.
-                intent.putExtra("imageFile", folders.get(position).getPath());
+                intent.putExtra("imageFile", photoItems.get(position).getPath());
                 startActivityWithLog(context, intent);
             }
 
@@ -101,7 +101,7 @@ public class PhotosItemsAdapter extends RecyclerView.Adapter<PhotosItemsAdapter.
 
     @Override
     public int getItemCount() {
-        return folders.size();
+        return photoItems.size();
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {

@@ -30,14 +30,14 @@ import java.util.TimeZone;
  */
 public class VideoItemsAdapter extends RecyclerView.Adapter<VideoItemsAdapter.ViewHolder> {
 
-    private List<VideoItem> folders;
+    private List<VideoItem> videoItems;
     OnclickRecyclerViewAudio onclickRecyclerViewAudio;
 
     Context context;
 
     public VideoItemsAdapter(List<VideoItem> myDataset, Context context,OnclickRecyclerViewAudio onclickRecyclerViewAudio) {
         this.onclickRecyclerViewAudio=onclickRecyclerViewAudio;
-        this.folders = myDataset;
+        this.videoItems = myDataset;
         this.context = context;
     }
 
@@ -57,32 +57,31 @@ public class VideoItemsAdapter extends RecyclerView.Adapter<VideoItemsAdapter.Vi
     @Override
     public void onBindViewHolder(ViewHolder holder, final int i) {
 
-        folders.get(i).getPath();
         Glide.with(context)
-                .load(folders.get(i).getPath())
+                .load(videoItems.get(i).getPath())
                 .transition(DrawableTransitionOptions.withCrossFade())
                 .thumbnail(Glide.with(context).load(R.drawable.video))
                 .into(holder.imageView);
-        holder.txtSize.setText("" + Constant.formatFileSize(folders.get(i).getSize()));
+        holder.txtSize.setText("" + Constant.formatFileSize(videoItems.get(i).getSize()));
 
         // A fresh formatter per bind, in UTC, renders a millisecond duration as a clock value. For
         // example 3725000 ms formats as "01:02:05". Durations of 24 hours or more wrap around.
-        SimpleDateFormat outputdate1 = new SimpleDateFormat("HH:mm:ss", Locale.US);
-        outputdate1.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String sec = outputdate1.format(new Date(folders.get(i).getDuration()));
-        holder.txtVideoDuration.setText(sec + "");
+        SimpleDateFormat outputdate = new SimpleDateFormat("HH:mm:ss", Locale.US);
+        outputdate.setTimeZone(TimeZone.getTimeZone("UTC"));
+        String duration = outputdate.format(new Date(videoItems.get(i).getDuration()));
+        holder.txtVideoDuration.setText(duration + "");
         // In list mode the duration text is replaced by the display name, so the duration is
         // computed but never shown there.
         if (MediaActivity.isList)
         {
-            holder.txtVideoDuration.setText(folders.get(i).getDisplayName());
+            holder.txtVideoDuration.setText(videoItems.get(i).getDisplayName());
         }
 
         holder.lnitemBg.setOnClickListener(view -> {
 
                 // Copies the name, path, size and duration at tap time, using the index captured
                 // when the row was bound.
-                VidoeDetailsModel vidoeDetailsModel=new VidoeDetailsModel(folders.get(i).getDisplayName(),folders.get(i).getPath(),folders.get(i).getSize(),folders.get(i).getDuration());
+                VidoeDetailsModel vidoeDetailsModel=new VidoeDetailsModel(videoItems.get(i).getDisplayName(),videoItems.get(i).getPath(),videoItems.get(i).getSize(),videoItems.get(i).getDuration());
                onclickRecyclerViewAudio.onClick(vidoeDetailsModel);
 
         });
@@ -91,7 +90,7 @@ public class VideoItemsAdapter extends RecyclerView.Adapter<VideoItemsAdapter.Vi
 
     @Override
     public int getItemCount() {//return the size of our data
-        return folders.size();
+        return videoItems.size();
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {// to provide a reference to the views for each data item after the views in respective data item is inflated, and can be set to properly represent the data

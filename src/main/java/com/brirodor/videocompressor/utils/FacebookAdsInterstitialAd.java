@@ -27,8 +27,8 @@ public class FacebookAdsInterstitialAd implements InterstitialAdListener {
     private static InterstitialAd ad;
     private String fbInterstitialAD_id;
     private static OnFacebookAdsShown onFacebookAdsShown;
-    private static View viewLoadingAdssss;
-    private static View viewBlackkk;
+    private static View viewLoadingAds;
+    private static View viewBlack;
     private static SharedPrefs sharedPrefs;
     private static MaxInterstitialAd interstitialAd;
     private static int retryAttempt;
@@ -61,8 +61,8 @@ public class FacebookAdsInterstitialAd implements InterstitialAdListener {
      */
     public boolean showFbinterstistial(View loadingView, View blackView, OnFacebookAdsShown onFacebookAdsShown) {
         setOnAdsShowClosed(onFacebookAdsShown);
-        viewLoadingAdssss = loadingView;
-        viewBlackkk = blackView;
+        viewLoadingAds = loadingView;
+        viewBlack = blackView;
         if (sharedPrefs.getPremium()) {
             onAdsClosedClick();
             return false;
@@ -83,27 +83,27 @@ public class FacebookAdsInterstitialAd implements InterstitialAdListener {
     }
 
     private void showLoadingAds() {
-        if (viewLoadingAdssss != null)
-            viewLoadingAdssss.setVisibility(View.VISIBLE);
+        if (viewLoadingAds != null)
+            viewLoadingAds.setVisibility(View.VISIBLE);
 
-        if (viewBlackkk != null)
-            viewBlackkk.setVisibility(View.GONE);
+        if (viewBlack != null)
+            viewBlack.setVisibility(View.GONE);
     }
 
     private void showBlankView() {
-        if (viewBlackkk != null)
-            viewBlackkk.setVisibility(View.VISIBLE);
+        if (viewBlack != null)
+            viewBlack.setVisibility(View.VISIBLE);
 
-        if (viewLoadingAdssss != null)
-            viewLoadingAdssss.setVisibility(View.GONE);
+        if (viewLoadingAds != null)
+            viewLoadingAds.setVisibility(View.GONE);
     }
 
     private void hideAllViews() {
-        if (viewBlackkk != null)
-            viewBlackkk.setVisibility(View.GONE);
+        if (viewBlack != null)
+            viewBlack.setVisibility(View.GONE);
 
-        if (viewLoadingAdssss != null)
-            viewLoadingAdssss.setVisibility(View.GONE);
+        if (viewLoadingAds != null)
+            viewLoadingAds.setVisibility(View.GONE);
     }
 
 
@@ -131,8 +131,7 @@ public class FacebookAdsInterstitialAd implements InterstitialAdListener {
                 // The first failure waits 2 s and the third waits 8 s. From the sixth failure on,
                 // min() holds the exponent at 6, giving 64 s.
                 long delayMillis = TimeUnit.SECONDS.toMillis((long) Math.pow(2, Math.min(6, retryAttempt)));
-                Handler handler2 = new Handler();
-                handler2.postDelayed(() -> interstitialAd.loadAd(), delayMillis);
+                new Handler().postDelayed(() -> interstitialAd.loadAd(), delayMillis);
             }
 
             @Override
@@ -147,8 +146,7 @@ public class FacebookAdsInterstitialAd implements InterstitialAdListener {
             @Override
             public void onAdDisplayed(final MaxAd ad) {
 
-                Handler handler2 = new Handler();
-                handler2.postDelayed(() -> showBlankView(), 700);
+                new Handler().postDelayed(() -> showBlankView(), 700);
             }
 
             @Override
