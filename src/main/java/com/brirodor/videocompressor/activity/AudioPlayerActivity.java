@@ -140,7 +140,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements JcPlayerMa
 
     private void mDeletAskOption(String path) {
 
-        AlertDialog myQuittingDialogBox = new AlertDialog.Builder(this)
+        AlertDialog deleteDialog = new AlertDialog.Builder(this)
                 .setMessage(getResources().getString(R.string.do_you_want_to_delete_audio))
                 .setPositiveButton(getResources().getString(R.string.delete), (dialog, which) -> {
 
@@ -188,7 +188,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements JcPlayerMa
                 })
                 .create();
 
-        myQuittingDialogBox.show();
+        deleteDialog.show();
 
     }
 
@@ -211,10 +211,10 @@ public class AudioPlayerActivity extends AppCompatActivity implements JcPlayerMa
         return false;
     }
 
-    void shareFile( String videoPath) {
+    void shareFile( String audioPath) {
 
         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
-        File file = new File(videoPath);
+        File file = new File(audioPath);
         // A missing file shares nothing and shows no message.
         if(file.exists()) {
             sharingIntent.setType("audio/*");
@@ -231,10 +231,10 @@ public class AudioPlayerActivity extends AppCompatActivity implements JcPlayerMa
         }
     }
 
-    void shareFileApp( String videoPath, String name, String packageName) {
+    void shareFileApp( String audioPath, String name, String packageName) {
         try {
             Intent sharingIntent = new Intent(Intent.ACTION_SEND);
-            File file = new File(videoPath);
+            File file = new File(audioPath);
             if (file.exists()) {
                 sharingIntent.setType("audio/*");
                 // setPackage limits the share to the named app.

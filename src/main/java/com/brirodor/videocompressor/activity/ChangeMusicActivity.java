@@ -380,17 +380,17 @@ private ImageView imgMute;
                 fileExtn = path.substring(path.lastIndexOf("."));
             } else fileExtn = ".mp4";
 
-            File sourceFile;
+            File outFile;
             // WebM and MKV inputs are written with an .mp4 file, while outFileName still carries
             // the source extension.
             if (fileExtn.equals(".webm") || fileExtn.equals(".mkv")) {
-                sourceFile = new File(outDir, outValue + ".mp4");
+                outFile = new File(outDir, outValue + ".mp4");
             } else {
-                sourceFile = new File(outDir, outValue + fileExtn);
+                outFile = new File(outDir, outValue + fileExtn);
             }
 
             outFileName = outValue + fileExtn;
-            filePath = sourceFile.getAbsolutePath();
+            filePath = outFile.getAbsolutePath();
 
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
@@ -450,12 +450,11 @@ private ImageView imgMute;
     }
 
     /**
-     * Takes a file path, not an extension, despite the parameter name; only the metadata value
-     * "yes" counts as having audio.
+     * Only the metadata value "yes" counts as having audio.
      */
-    private boolean isVideoHaveAudioTrack(String fileExtn) {
+    private boolean isVideoHaveAudioTrack(String videoPath) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(fileExtn);
+        retriever.setDataSource(videoPath);
         String hasAudio = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO);
         try { retriever.release(); } catch (Exception e) { }
         return hasAudio != null && hasAudio.equals("yes");

@@ -30,7 +30,7 @@ public class CompareActivity extends AppCompatActivity {
 
     private ImagePreviewModel imagePreviewModel;
     private TextView txtSize, txtPercentage, txtDescrip, originalSize, compressSize;
-    private String dec = "*";
+    private String mimeType = "*";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -87,19 +87,19 @@ public class CompareActivity extends AppCompatActivity {
             txtPercentage.setText(getPercentage(new File(imagePreviewModel.getmPathOrignal()).length(), new File(imagePreviewModel.getmPathResult()).length())+ getResources().getString(R.string.size_info_result));
 
             // The type comes from the original file. Checks run in order: image, audio, video,
-            // then a ".pdf" name suffix. The first match wins and sets dec for sharing.
+            // then a ".pdf" name suffix. The first match wins and sets mimeType for sharing.
             if (Constant.isImageFile(imagePreviewModel.getmPathOrignal())) {
                 txtDescrip.setText(getString(R.string.photo_file_has_been_compressed));
-                dec = "image";
+                mimeType = "image";
             } else if (Constant.isAudioFile(imagePreviewModel.getmPathOrignal())) {
                 txtDescrip.setText(getString(R.string.audio_file_has_been_compressed));
-                dec = "audio";
+                mimeType = "audio";
             } else if (Constant.isVideoFile(imagePreviewModel.getmPathOrignal())) {
                 txtDescrip.setText(getString(R.string.video_file_has_been_compressed));
-                dec = "video";
+                mimeType = "video";
             } else if (new File(imagePreviewModel.getmPathOrignal()).getName().endsWith(".pdf")) {
                 txtDescrip.setText(getString(R.string.pdf_file_has_been_compressed));
-                dec = "application";
+                mimeType = "application";
             }
         }
 
@@ -152,12 +152,12 @@ public class CompareActivity extends AppCompatActivity {
         // A media scan is requested first so the result also appears in gallery apps.
         refreshGalleryFile(new File(path));
         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
-        File mm = new File(path);
-        sharingIntent.setType(dec + "/*");
+        File file = new File(path);
+        sharingIntent.setType(mimeType + "/*");
         // The authority must be the package name plus ".provider" as declared for the
         // FileProvider. The file must lie under that provider's configured paths or getUriForFile
         // throws.
-        Uri uri = FileProvider.getUriForFile(CompareActivity.this, getApplicationContext().getPackageName() + ".provider", mm);
+        Uri uri = FileProvider.getUriForFile(CompareActivity.this, getApplicationContext().getPackageName() + ".provider", file);
         sharingIntent.putExtra(Intent.EXTRA_STREAM, uri);
         sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "Sharing File...");
         sharingIntent.putExtra(Intent.EXTRA_TEXT, "Sharing File...");
@@ -171,12 +171,12 @@ public class CompareActivity extends AppCompatActivity {
     void shareFileApp(String path, String appName, String packageName) {
         try {
             Intent sharingIntent = new Intent(Intent.ACTION_SEND);
-            File mm = new File(path);
-            if (mm.exists()) {
-                sharingIntent.setType(dec + "/*");
+            File file = new File(path);
+            if (file.exists()) {
+                sharingIntent.setType(mimeType + "/*");
                 // Restricting the package limits the share to that single app.
                 sharingIntent.setPackage(packageName);
-                Uri uri = FileProvider.getUriForFile(CompareActivity.this, getApplicationContext().getPackageName() + ".provider", mm);
+                Uri uri = FileProvider.getUriForFile(CompareActivity.this, getApplicationContext().getPackageName() + ".provider", file);
                 sharingIntent.putExtra(Intent.EXTRA_STREAM, uri);
                 sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "Sharing File...");
                 sharingIntent.putExtra(Intent.EXTRA_TEXT, "Sharing File...");
@@ -189,9 +189,9 @@ public class CompareActivity extends AppCompatActivity {
         }
     }
 
-    public void refreshGalleryFile(File videoPath) {
+    public void refreshGalleryFile(File file) {
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        intent.setData(Uri.fromFile(videoPath));
+        intent.setData(Uri.fromFile(file));
         sendBroadcast(intent);
     }
 

@@ -365,9 +365,9 @@ public class MainActivity extends AppCompatActivity implements PermissionUtils.P
     private void getUpdateDialog() {
         MyApp myApp = (MyApp) getApplicationContext();
         try {
-            int versionCodeRemote = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+            int versionCodeInstalled = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
 
-            if (myApp.getVersionCode() > versionCodeRemote)
+            if (myApp.getVersionCode() > versionCodeInstalled)
                 if (!myApp.isUpdateShown()) {
                     myApp.setUpdateShown(true);
                     Dialog updatedAppDialog = DialogUtils.createUpdatedAppDialog(this);

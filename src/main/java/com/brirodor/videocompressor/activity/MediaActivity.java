@@ -72,8 +72,7 @@ public class MediaActivity extends AppCompatActivity {
 
         // The extra key is read as "chekc", and when it is absent the value is 1. Values 0, 1 and
         // 6 show video folders, 2 shows music tracks, and any other value leaves the list empty.
-        int i = getIntent().getIntExtra("chekc", 1);
-        check = i;
+        check = getIntent().getIntExtra("chekc", 1);
         if (check == 0 || check == 1 || check == 6) {
             MediaLoader.getLoader().loadVideos(this, new OnVideoLoaderCallBack() {
                 @Override

@@ -15,7 +15,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -102,8 +101,7 @@ public class NotificationViewActivity extends AppCompatActivity {
                 saveImage(b);
             }
         });
-        FrameLayout view=findViewById(R.id.bannerContainer);
-        AdmobInterstitialClass.loadBanner(this,view);
+        AdmobInterstitialClass.loadBanner(this, findViewById(R.id.bannerContainer));
 
     }
 
@@ -191,11 +189,11 @@ public class NotificationViewActivity extends AppCompatActivity {
                 return;
             }
         } else {
-            String sizeFormat = "PC_" + getOutFileName();
-            file = new File(kept + File.separator + "Fast Video Compressor/Fast Photos" + File.separator + "" + sizeFormat + ".png");
-            File filenew = file.getParentFile();
-            if (!filenew.exists()) {
-                filenew.mkdirs();
+            String baseName = "PC_" + getOutFileName();
+            file = new File(kept + File.separator + "Fast Video Compressor/Fast Photos" + File.separator + "" + baseName + ".png");
+            File parentDir = file.getParentFile();
+            if (!parentDir.exists()) {
+                parentDir.mkdirs();
             }
             try {
                 FileOutputStream fos = new FileOutputStream(file);

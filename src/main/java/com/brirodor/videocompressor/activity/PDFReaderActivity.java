@@ -49,8 +49,8 @@ public class PDFReaderActivity extends AppCompatActivity {
         pdfViewModel.init();
         // Each emission is appended to pdfList, not swapped in, and the adapter is then rebuilt
         // from the whole list.
-        pdfViewModel.getmAllPDF().observe(this, pdfClasses -> {
-            pdfList.addAll(pdfClasses);
+        pdfViewModel.getmAllPDF().observe(this, pdfFiles -> {
+            pdfList.addAll(pdfFiles);
             getRecyclerViewData();
         });
 
@@ -65,8 +65,7 @@ public class PDFReaderActivity extends AppCompatActivity {
     private void getRecyclerViewData() {
         RecyclerView recyclerView = findViewById(R.id.recyclerView);
         // The array is presized, so toArray fills it rather than allocating another.
-        File[] dataList = new File[pdfList.size()];
-        File[] pdfFiles = pdfList.toArray(dataList);
+        File[] pdfFiles = pdfList.toArray(new File[pdfList.size()]);
 
 
         PdfReaderAdapter adapter = new PdfReaderAdapter(pdfFiles,

@@ -438,10 +438,10 @@ public class VideoCompressorActivity extends AppCompatActivity implements View.O
             contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, new File(fromPath).getName());
             contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "video/*");
             contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_MOVIES + File.separator + "Fast Video Compressor" + "/" + "Fast Videos");
-            Uri imageUri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues);
-            if (imageUri != null) {
+            Uri videoUri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues);
+            if (videoUri != null) {
                 try {
-                    out = resolver.openOutputStream(imageUri);
+                    out = resolver.openOutputStream(videoUri);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }

@@ -35,9 +35,9 @@ import java.util.concurrent.Executors;
 public class VideoDetailsActivity extends AppCompatActivity {
 
     private VideoItemsAdapter mAdapter;
-    private int chekc = 0;
+    private int folderIndex = 0;
     private RecyclerView recyclerView;
-    List<VideoItem> folderslist;
+    List<VideoItem> videoList;
 
 
     @Override
@@ -50,8 +50,8 @@ public class VideoDetailsActivity extends AppCompatActivity {
 
         // Index into the folder list after "Fast Videos" folders are removed. An index past the
         // end throws on the worker thread.
-        chekc = getIntent().getIntExtra("chekc", 0);
-        folderslist = new ArrayList<>();
+        folderIndex = getIntent().getIntExtra("chekc", 0);
+        videoList = new ArrayList<>();
         MediaLoader.getLoader().loadVideos(VideoDetailsActivity.this, new OnVideoLoaderCallBack() {
             @Override
             public void onResult(VideoResult result) {
@@ -73,7 +73,7 @@ public class VideoDetailsActivity extends AppCompatActivity {
                             videoFolders.remove(videoFolders.get(i--));
                         }
                     }
-                    List<VideoItem> videoItems = videoFolders.get(chekc).getItems();
+                    List<VideoItem> videoItems = videoFolders.get(folderIndex).getItems();
                     for (int j = 0; j < videoItems.size(); j++) {
                         File file = new File(videoItems.get(j).getPath());
                         // Entries still in the media index whose file is gone from disk are
@@ -83,8 +83,8 @@ public class VideoDetailsActivity extends AppCompatActivity {
                         }
                     }
                     runOnUiThread(() -> {
-                        folderslist = found;
-                        setRecyclerView(folderslist);
+                        videoList = found;
+                        setRecyclerView(videoList);
                     });
                 });
             }
@@ -113,14 +113,14 @@ public class VideoDetailsActivity extends AppCompatActivity {
                 MediaActivity.isList = false;
                 imgGrid.setImageResource(R.drawable.ic_list);
             }
-            setRecyclerView(folderslist);
+            setRecyclerView(videoList);
         });
 
     }
 
-    private void setRecyclerView(List<VideoItem> foldersList) {
+    private void setRecyclerView(List<VideoItem> videoList) {
         recyclerView = findViewById(R.id.recyclerViewVideoD);
-        mAdapter = new VideoItemsAdapter(foldersList, this, model -> {
+        mAdapter = new VideoItemsAdapter(videoList, this, model -> {
             Intent intent;
             // Codes: 1 opens the trimmer, 6 opens the music changer, 3 opens video-to-audio, and
             // anything else opens the compressor.
@@ -158,11 +158,11 @@ public class VideoDetailsActivity extends AppCompatActivity {
     /**
      * Any failure to read metadata counts as no audio. Only the value "yes" means a track exists.
      */
-    private boolean isVideoHaveAudioTrack(String uri) {
+    private boolean isVideoHaveAudioTrack(String videoPath) {
         boolean isVideoHasAudio = false;
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            retriever.setDataSource(uri);
+            retriever.setDataSource(videoPath);
             String hasAudio = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO);
             isVideoHasAudio = hasAudio != null && hasAudio.equals("yes");
         } catch (Exception ignored) {

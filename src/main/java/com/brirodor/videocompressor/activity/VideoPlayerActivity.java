@@ -188,7 +188,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
     }
 
     private void mDeletAskOption(final String path) {
-        AlertDialog myQuittingDialogBox = new AlertDialog.Builder(this)
+        AlertDialog deleteDialog = new AlertDialog.Builder(this)
                 .setMessage(getResources().getString(R.string.do_you_want_to_delete))
                 .setPositiveButton(getResources().getString(R.string.delete), new DialogInterface.OnClickListener() {
                     @Override
@@ -233,7 +233,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
                 })
                 .setNegativeButton(getResources().getString(R.string.cancel), (dialog, which) -> dialog.dismiss())
                 .create();
-        myQuittingDialogBox.show();
+        deleteDialog.show();
     }
 
     @Override
@@ -253,9 +253,6 @@ public class VideoPlayerActivity extends AppCompatActivity {
 
     void shareFile(String postPath) {
         try {
-            String textTSub = "";
-            String textTShare = "";
-
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             File shareFile = new File(postPath);
             // If the file is missing, nothing is shown and no share happens.
@@ -267,8 +264,8 @@ public class VideoPlayerActivity extends AppCompatActivity {
                 // paths.
                 shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getApplicationContext()
                         .getPackageName() + ".provider", shareFile));
-                shareIntent.putExtra(Intent.EXTRA_SUBJECT, textTSub + "Sharing File...");
-                shareIntent.putExtra(Intent.EXTRA_TEXT, textTShare + "Sharing File...");
+                shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Sharing File...");
+                shareIntent.putExtra(Intent.EXTRA_TEXT, "Sharing File...");
 
                 startActivity(Intent.createChooser(shareIntent, "Share File"));
             }
@@ -278,25 +275,22 @@ public class VideoPlayerActivity extends AppCompatActivity {
         }
     }
 
-    void shareFileApp(String postPath, String rateViaApp, String packaName) {
+    void shareFileApp(String postPath, String name, String packageName) {
         try {
-            String textTSub = "";
-            String textTShare = "";
-
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             File shareFile = new File(postPath);
             if (shareFile.exists()) {
                 shareIntent.setType("video/*");
                 // Restricts the send to the given app's package.
-                shareIntent.setPackage(packaName);
+                shareIntent.setPackage(packageName);
                 shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getApplicationContext()
                         .getPackageName() + ".provider", shareFile));
-                shareIntent.putExtra(Intent.EXTRA_SUBJECT, textTSub + "Sharing File...");
-                shareIntent.putExtra(Intent.EXTRA_TEXT, textTShare + "Sharing File...");
+                shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Sharing File...");
+                shareIntent.putExtra(Intent.EXTRA_TEXT, "Sharing File...");
                 startActivity(shareIntent);
             }
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(this, rateViaApp + " have not been installed.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, name + " have not been installed.", Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             Toast.makeText(this, "This file can not be shared", Toast.LENGTH_SHORT).show();
         }

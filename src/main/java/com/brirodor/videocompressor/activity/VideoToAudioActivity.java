@@ -335,7 +335,7 @@ public class VideoToAudioActivity extends AppCompatActivity {
 
             // FFmpeg.execute returns 0 on success.
             if (result == 0) {
-                String videoIntentPath = filePath;
+                String audioPath = filePath;
 
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -343,14 +343,14 @@ public class VideoToAudioActivity extends AppCompatActivity {
                     // Must match the RELATIVE_PATH that moveFile gives MediaStore, so the player
                     // opens the copy in the shared Music folder rather than the private file,
                     // which moveFile deletes.
-                    videoIntentPath =
+                    audioPath =
                             kept + File.separator + Environment.DIRECTORY_MUSIC + File.separator + "Fast Video Compressor/Fast Audios"
                                     + File.separator + new File(filePath).getName();
                     moveFile(filePath);
                 }
 
 
-                startActivity(new Intent(VideoToAudioActivity.this, AudioPlayerActivity.class).putExtra("path", new VideoPlayerModel("", videoIntentPath, 0)));
+                startActivity(new Intent(VideoToAudioActivity.this, AudioPlayerActivity.class).putExtra("path", new VideoPlayerModel("", audioPath, 0)));
 
                 finish();
                 AdmobInterstitialClass.getDefaultInstance(VideoToAudioActivity.this).showInterstitialAd(VideoToAudioActivity.this);
@@ -375,10 +375,10 @@ public class VideoToAudioActivity extends AppCompatActivity {
             contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, new File(mFilePath).getName());
             contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
             contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_MUSIC + File.separator + "Fast Video Compressor/Fast Audios");
-            Uri imageUri = resolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, contentValues);
-            if (imageUri != null) {
+            Uri audioUri = resolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, contentValues);
+            if (audioUri != null) {
                 try {
-                    fos = resolver.openOutputStream(imageUri);
+                    fos = resolver.openOutputStream(audioUri);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }

@@ -296,26 +296,26 @@ public class VideoTrimmerActivity extends AppCompatActivity {
      * only after the copy, flush and close all succeed. Any exception before that leaves the
      * source in place.
      */
-    private void moveFile(String imagePath) {
+    private void moveFile(String videoPath) {
         OutputStream fos = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             ContentResolver resolver = getContentResolver();
             ContentValues contentValues = new ContentValues();
-            contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, new File(imagePath).getName());
+            contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, new File(videoPath).getName());
             contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "video/*");
             contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_MOVIES + File.separator + "Fast Video Compressor/Fast Videos");
 
-            Uri imageUri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues);
+            Uri videoUri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues);
             try {
-                if (imageUri != null) {
-                    fos = resolver.openOutputStream(imageUri);
+                if (videoUri != null) {
+                    fos = resolver.openOutputStream(videoUri);
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
         }
         try {
-            InputStream in = new FileInputStream(imagePath);
+            InputStream in = new FileInputStream(videoPath);
 
             byte[] buffer = new byte[1024];
             int read;
@@ -327,7 +327,7 @@ public class VideoTrimmerActivity extends AppCompatActivity {
             fos.flush();
             fos.close();
 
-            new File(imagePath).delete();
+            new File(videoPath).delete();
         } catch (Exception e) {
             Log.e("tag", Objects.requireNonNull(e.getMessage()));
         }

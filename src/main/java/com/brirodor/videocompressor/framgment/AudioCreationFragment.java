@@ -142,11 +142,11 @@ public class AudioCreationFragment extends Fragment {
      * Returns 0 when the source cannot be read or has no duration metadata, since the parse
      * failure is caught.
      */
-    private int getDuration(String mp3FilePath) {
+    private int getDuration(String filePath) {
         int duration = 0;
         try {
             // A bare file path parses into a Uri with no scheme.
-            Uri uri = Uri.parse(mp3FilePath);
+            Uri uri = Uri.parse(filePath);
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             try {
                 mediaMetadataRetriever.setDataSource(getContext(), uri);
@@ -161,9 +161,9 @@ public class AudioCreationFragment extends Fragment {
         return duration;
     }
 
-    private String getFileName(String mp3FilePath) {
+    private String getFileName(String filePath) {
         // If there is no "/", lastIndexOf returns -1, so the whole string is returned.
-        return mp3FilePath.substring(mp3FilePath.lastIndexOf("/") + 1);
+        return filePath.substring(filePath.lastIndexOf("/") + 1);
     }
 
     private void getVideoFIles() {

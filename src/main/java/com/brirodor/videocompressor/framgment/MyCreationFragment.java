@@ -79,10 +79,9 @@ public class MyCreationFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View viewLayout = inflater.inflate(R.layout.fragment_my_creation, container, false);
         // Must be assigned before getSliderViews and getRecyclerViewData, which both look up their
         // views through this field.
-        this.view = viewLayout;
+        this.view = inflater.inflate(R.layout.fragment_my_creation, container, false);
         getSliderViews();
         getRecyclerViewData();
         if (getContext() != null) {
@@ -247,9 +246,9 @@ public class MyCreationFragment extends Fragment {
 
         audioItemsAdapter = new AudioItemsAdapter(mEditorMusicDatas, true, getContext(), new OnclickRecyclerViewAudio() {
             @Override
-            public void onClick(VidoeDetailsModel videoPlayerModel) {
+            public void onClick(VidoeDetailsModel model) {
                 Intent audioIntent = new Intent(getContext(), AudioPlayerActivity.class);
-                audioIntent.putExtra("path", new VideoPlayerModel("", videoPlayerModel.getPath(), 1));
+                audioIntent.putExtra("path", new VideoPlayerModel("", model.getPath(), 1));
                 startActivity(audioIntent);
             }
         });
@@ -292,11 +291,11 @@ public class MyCreationFragment extends Fragment {
                 for (File content : listOfFiles) {
                     String filePath = content.toString();
                     System.out.println(filePath);
-                    MusicData editorVideoData = new MusicData();
-                    editorVideoData.setTrack_data(filePath);
-                    editorVideoData.setTrack_duration(getDuration(filePath));
-                    editorVideoData.setTrack_displayName(getFileName(filePath));
-                    mEditorMusicDatas.add(editorVideoData);
+                    MusicData musicData = new MusicData();
+                    musicData.setTrack_data(filePath);
+                    musicData.setTrack_duration(getDuration(filePath));
+                    musicData.setTrack_displayName(getFileName(filePath));
+                    mEditorMusicDatas.add(musicData);
                 }
             }
         } catch (Exception e) {
@@ -341,9 +340,9 @@ public class MyCreationFragment extends Fragment {
         Collections.reverse(mEditorVidoeDatas); // reverse items
         videoItemsAdapter = new VideoItemsAdapter(mEditorVidoeDatas, getContext(), new OnclickRecyclerViewAudio() {
             @Override
-            public void onClick(VidoeDetailsModel videoPlayerModel) {
+            public void onClick(VidoeDetailsModel model) {
                 Intent videoIntent = new Intent(getContext(), VideoPlayerActivity.class);
-                videoIntent.putExtra("path_palyer", new VideoPlayerModel(videoPlayerModel.getDisplayName(), videoPlayerModel.getPath(), 1));
+                videoIntent.putExtra("path_palyer", new VideoPlayerModel(model.getDisplayName(), model.getPath(), 1));
                 startActivity(videoIntent);
             }
         });
@@ -440,11 +439,11 @@ public class MyCreationFragment extends Fragment {
                 for (File content : listOfFiles) {
                     String filePath = content.toString();
                     System.out.println(filePath);
-                    PhotoItem editorVideoData = new PhotoItem();
-                    editorVideoData.setPath(filePath);
-                    editorVideoData.setDisplayName(getFileName(filePath));
-                    editorVideoData.setSize(new File(filePath).length());
-                    mPhotoData.add(editorVideoData);
+                    PhotoItem photoItem = new PhotoItem();
+                    photoItem.setPath(filePath);
+                    photoItem.setDisplayName(getFileName(filePath));
+                    photoItem.setSize(new File(filePath).length());
+                    mPhotoData.add(photoItem);
                 }
             }
         } catch (Exception e) {

@@ -135,9 +135,7 @@ public class DialogUtils {
     public static Dialog createProgressExitDialog(final Context context, final ConfirmDialogOnClickListener dialogListener) {
 
         LayoutInflater layoutInflater = LayoutInflater.from(context);
-        View dialogView = null;
-
-        dialogView = layoutInflater.inflate(R.layout.videocompressor_discard_process, null);
+        View dialogView = layoutInflater.inflate(R.layout.videocompressor_discard_process, null);
 
         final Dialog dialog = new Dialog(context, android.R.style.Theme_Translucent_NoTitleBar);
         WindowManager.LayoutParams windowParams = dialog.getWindow().getAttributes();

@@ -196,13 +196,13 @@ public class MyApp extends Application {
                 try {
                     // Counts the children under "users". A positive count is stored on a new
                     // thread, zero is stored on the callback thread, and any exception stores 0.
-                    long data = snapshot.getChildrenCount();
-                    if (data > 0) {
+                    long userCount = snapshot.getChildrenCount();
+                    if (userCount > 0) {
                         new Thread(() -> {
-                            ConstantUtil.setUserCount(getApplicationContext(), data);
+                            ConstantUtil.setUserCount(getApplicationContext(), userCount);
                         }).start();
                     } else {
-                        ConstantUtil.setUserCount(getApplicationContext(), data);
+                        ConstantUtil.setUserCount(getApplicationContext(), userCount);
                     }
                 } catch (Exception e) {
                     ConstantUtil.setUserCount(getApplicationContext(), 0);

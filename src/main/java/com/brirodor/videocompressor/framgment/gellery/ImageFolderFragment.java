@@ -74,21 +74,21 @@ public class ImageFolderFragment extends Fragment {
                         // A new list for each result, so a reload does not append to the sizes of
                         // an earlier one, which an adapter may still read.
                         folderSize = new ArrayList<>();
-                        List<PhotoFolder> contentArraylists = result.getFolders();
-                        for (int i = 0; i < contentArraylists.size(); i++) {
+                        List<PhotoFolder> folders = result.getFolders();
+                        for (int i = 0; i < folders.size(); i++) {
 
-                            List<PhotoItem> photosFA = contentArraylists.get(i).getItems();
+                            List<PhotoItem> items = folders.get(i).getItems();
 
-                            Log.d("qqw size",""+photosFA.size());
-                            for (int j=0; j<photosFA.size(); j++) {
+                            Log.d("qqw size",""+items.size());
+                            for (int j=0; j<items.size(); j++) {
                                 // Sums only the current folder's item sizes. For example, items of
                                 // 1000 and 2500 bytes give 3500.
-                                size = size + photosFA.get(j).getSize();
-                                Log.d("qqw individual",""+photosFA.get(j).getSize());
+                                size = size + items.get(j).getSize();
+                                Log.d("qqw individual",""+items.get(j).getSize());
                             }
                             // The "Fast Photos" folder gets no size entry. setRecyclerView removes
                             // that folder too, so folder positions and size positions line up.
-                            if (!contentArraylists.get(i).getName().equals("Fast Photos")) {
+                            if (!folders.get(i).getName().equals("Fast Photos")) {
                                 folderSize.add(size);
                             }
                             Log.d("qqw images",""+Constant.formatFileSize(size));
@@ -121,19 +121,19 @@ public class ImageFolderFragment extends Fragment {
 
     }
 
-    final void setRecyclerView(List<PhotoFolder> urlList,List<Long> sizeList) {
+    final void setRecyclerView(List<PhotoFolder> list,List<Long> sizeList) {
 
         // Drops the "Fast Photos" folder so this list matches sizeList, which never got an entry
         // for it.
-        for (int i=0;i<urlList.size();i++) {
-            if (urlList.get(i).getName().equals("Fast Photos")) {
-                urlList.remove(urlList.get(i));
+        for (int i=0;i<list.size();i++) {
+            if (list.get(i).getName().equals("Fast Photos")) {
+                list.remove(list.get(i));
             }
 
         }
         // view was set in onCreateView before this was posted.
         recyclerView = view.findViewById(R.id.recyclerView);
-        mAdapter = new ImageFolderAdapter(urlList,sizeList, getContext(), position -> {
+        mAdapter = new ImageFolderAdapter(list,sizeList, getContext(), position -> {
 
             Bundle bundle = new Bundle();
             // The clicked folder's adapter position goes to SelectImageFragment under "key".
