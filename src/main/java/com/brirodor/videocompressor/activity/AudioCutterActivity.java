@@ -13,6 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.brirodor.videocompressor.R;
 import com.brirodor.videocompressor.model.VidoeDetailsModel;
 import com.brirodor.videocompressor.utils.AdmobInterstitialClass;
+import com.brirodor.videocompressor.utils.Constant;
 import com.brirodor.videocompressor.utils.ContextUtils;
 import com.brirodor.videocompressor.utils.DialogUtils;
 
@@ -20,7 +21,6 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
-import java.util.TimeZone;
 
 /**
  * Cuts the span between a start and an end bar out of an audio file. The command is run by
@@ -65,7 +65,7 @@ public class AudioCutterActivity extends AppCompatActivity {
         int duration = (int) model.getDuration();
 
         ((TextView) findViewById(R.id.txtAudioName)).setText(model.getDisplayName());
-        ((TextView) findViewById(R.id.txtAudioDuration)).setText(formatTime(duration));
+        ((TextView) findViewById(R.id.txtAudioDuration)).setText(Constant.formatDuration(duration));
         seekBarStart = findViewById(R.id.seekBarStart);
         seekBarEnd = findViewById(R.id.seekBarEnd);
         txtStartTime = findViewById(R.id.txtStartTime);
@@ -123,8 +123,8 @@ public class AudioCutterActivity extends AppCompatActivity {
     }
 
     private void updateTimes() {
-        txtStartTime.setText(formatTime(mStartPosition));
-        txtEndTime.setText(formatTime(mEndPosition));
+        txtStartTime.setText(Constant.formatDuration(mStartPosition));
+        txtEndTime.setText(Constant.formatDuration(mEndPosition));
     }
 
     /**
@@ -193,15 +193,6 @@ public class AudioCutterActivity extends AppCompatActivity {
      */
     private String toSeconds(int millis) {
         return String.format(Locale.US, "%.3f", millis / 1000f);
-    }
-
-    /**
-     * Formats milliseconds as a clock value in UTC, for example 185000 as "00:03:05".
-     */
-    private String formatTime(int millis) {
-        SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss", Locale.US);
-        format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return format.format(new Date(millis));
     }
 
     String getOutFileName() {

@@ -15,11 +15,7 @@ import com.brirodor.videocompressor.model.VidoeDetailsModel;
 import com.brirodor.videocompressor.utils.Constant;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
-import java.util.TimeZone;
 
 /**
  * Lists MusicData tracks as list rows or grid cells, each with the track's name, duration and
@@ -59,10 +55,7 @@ public class AudioItemsAdapter extends RecyclerView.Adapter<AudioItemsAdapter.Vi
         long size = new File(musicData.track_data).length();
 
         holder.txtName.setText(musicData.track_displayName);
-        // Milliseconds shown as a UTC clock value, for example 185000 as "00:03:05".
-        SimpleDateFormat outputdate = new SimpleDateFormat("HH:mm:ss", Locale.US);
-        outputdate.setTimeZone(TimeZone.getTimeZone("UTC"));
-        holder.txtDuration.setText(outputdate.format(new Date(musicData.track_duration)));
+        holder.txtDuration.setText(Constant.formatDuration(musicData.track_duration));
         holder.txtSize.setText(Constant.formatFileSize(size));
 
         holder.lnitemBg.setOnClickListener(view -> {

@@ -11,6 +11,10 @@ import androidx.core.content.FileProvider;
 import java.io.File;
 import java.net.URLConnection;
 import java.text.DecimalFormat;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Shared state and file helpers. The file type checks go by the mime type of the name's
@@ -34,6 +38,16 @@ public class Constant {
         final String[] units = new String[]{"B", "KB", "MB", "GB", "TB"};
         int digitGroups = (int) (Math.log10(size) / Math.log10(1024));
         return new DecimalFormat("#,##0.##").format(size / Math.pow(1024, digitGroups)) + " " + units[digitGroups];
+    }
+
+    /**
+     * Milliseconds as a clock value in UTC, for example 185000 as "00:03:05". Durations of 24
+     * hours or more wrap around.
+     */
+    public static String formatDuration(long millis) {
+        SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(new Date(millis));
     }
 
     public static boolean isImageFile(String path) {

@@ -16,11 +16,7 @@ import android.widget.VideoView;
 import com.brirodor.videocompressor.R;
 import com.brirodor.videocompressor.interfaces.OnK4LVideoListener;
 import com.brirodor.videocompressor.interfaces.OnTrimVideoListener;
-
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
-import java.util.TimeZone;
+import com.brirodor.videocompressor.utils.Constant;
 
 /**
  * Shows a video above a start bar and an end bar over its duration. Positions are in
@@ -264,19 +260,10 @@ public class VideoTrimmerView extends FrameLayout {
     }
 
     private void updateTimes() {
-        mTxtStart.setText(formatTime(mStartPosition));
-        mTxtEnd.setText(formatTime(mEndPosition));
+        mTxtStart.setText(Constant.formatDuration(mStartPosition));
+        mTxtEnd.setText(Constant.formatDuration(mEndPosition));
         mTxtInfo.setText(getContext().getString(R.string.trimmer_selection_info,
-                formatTime(mEndPosition - mStartPosition), formatTime(mDuration)));
-    }
-
-    /**
-     * Formats milliseconds as a clock value in UTC, for example 3725000 as "01:02:05".
-     */
-    private String formatTime(int millis) {
-        SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss", Locale.US);
-        format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return format.format(new Date(millis));
+                Constant.formatDuration(mEndPosition - mStartPosition), Constant.formatDuration(mDuration)));
     }
 
     @Override
